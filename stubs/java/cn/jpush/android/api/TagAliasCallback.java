@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the push SDK's callback interface (the push service can't be had here).
+ */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+	void gotResult(int code, String alias, Set<String> tags);
+}
