@@ -19,6 +19,7 @@ import cn.jalvidex.merchant.R;
 import cn.jalvidex.merchant.bean.CheckInfo;
 import cn.jalvidex.merchant.bean.Version;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.DownloadThread;
 import cn.jalvidex.merchant.utils.SoftwareUtils;
 import cn.jalvidex.merchant.utils.StringUtil;
@@ -119,7 +120,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		// Any msgCode other than "0" is a failure, and the server's own message is shown. Every
 		// response path, including parseAppResponse, dismisses the progress dialog opened in
 		// onClick.
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://api.merchant.example:9080/cchAPI/client/checkVersion", null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(RequestUrl.GET_CLIENT_VERSION_URL, null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {

@@ -19,6 +19,7 @@ import cn.jalvidex.merchant.bean.CheckInfo;
 import cn.jalvidex.merchant.bean.User;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.SPUtils;
 import cn.jalvidex.merchant.utils.StringUtil;
@@ -181,7 +182,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		params.put("color", carColor);
 		params.put("picture", "");
 		params.put("sid",String.valueOf(SPUtils.getObject(mContext, "user", User.class).getStore().getSid()));
-		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://api.merchant.example:9080/cchAPI/car/add",
+		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.ADD_CAR_URL,
 				new Response.Listener<JSONObject>() {
 
 					@Override

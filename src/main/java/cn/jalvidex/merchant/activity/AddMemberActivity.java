@@ -23,6 +23,7 @@ import cn.jalvidex.merchant.bean.ScreenInfo;
 import cn.jalvidex.merchant.bean.User;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.IDCard;
 import cn.jalvidex.merchant.utils.SPUtils;
@@ -282,7 +283,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getVirtualMobile(){
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://www.api.example:9080/cchAPI/userMember/getVirtualMobile", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(RequestUrl.GET_VIRTUAL_MOBILE, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e(TAG, response.toString());
@@ -358,7 +359,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
         User user = SPUtils.getObject(mContext, "user", User.class);
         String mobile = user.getMobile();
         params.put("mobile", mobile);
-        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://www.api.example:9080/cchAPI/member/getPostToken", new Response.Listener<JSONObject>() {
+        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.GET_POST_TOKEN_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject resultObject) {
                 dismissDialog();
@@ -387,7 +388,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
         params.put("birthday", birthday);
         params.put("remark", remark);
         params.put("PostToken",postToken);
-        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://www.api.example:9080/cchAPI/userMember/addMember", new Response.Listener<JSONObject>() {
+        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.ADD_MEMBER_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 CheckInfo checkInfo = StringUtil.getCheckInfo(jsonObject);

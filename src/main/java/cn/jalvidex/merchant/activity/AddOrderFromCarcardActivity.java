@@ -24,6 +24,7 @@ import cn.jalvidex.merchant.bean.Service;
 import cn.jalvidex.merchant.bean.User;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.SPUtils;
 import cn.jalvidex.merchant.utils.SecurityUtil;
@@ -287,7 +288,7 @@ public class AddOrderFromCarcardActivity extends BaseActivity implements
 	public void getData() {
 		Map<String, String> params = new HashMap<String, String>();
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://api.shop.example:9080/api/store/productList", new Response.Listener<JSONObject>() {
+				RequestUrl.GET_SERVICE_URL, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject resultObject) {
 						CheckInfo checkInfo = StringUtil
@@ -351,7 +352,7 @@ public class AddOrderFromCarcardActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("carCard", carCard);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://api.shop.example:9080/api/store/searchCars", new Response.Listener<JSONObject>() {
+				RequestUrl.GET_CARSWITHKEY_URL, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject resultObject) {
 						CheckInfo checkInfo = StringUtil
@@ -429,7 +430,7 @@ public class AddOrderFromCarcardActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("carCard", carCard);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://api.shop.example:9080/api/store/getMembersFromCarcard",
+				RequestUrl.GET_MEMBERS_URL,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject resultObject) {
@@ -515,7 +516,7 @@ public class AddOrderFromCarcardActivity extends BaseActivity implements
 		String mobile = user.getMobile();
 		params.put("mobile", mobile);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://api.shop.example:9080/api/member/getPostToken", new Response.Listener<JSONObject>() {
+				RequestUrl.GET_POST_TOKEN_URL, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject resultObject) {
@@ -536,7 +537,7 @@ public class AddOrderFromCarcardActivity extends BaseActivity implements
 	
 	private void addRequet() {
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://api.shop.example:9080/api/product/orderAddByStore",
+				RequestUrl.ADD_ORDER_URL,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {

@@ -24,6 +24,7 @@ import cn.jalvidex.merchant.bean.Service;
 import cn.jalvidex.merchant.bean.User;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.SPUtils;
 import cn.jalvidex.merchant.utils.SecurityUtil;
@@ -272,7 +273,7 @@ public class AddOrderFromMobileActivity extends BaseActivity implements
 	public void getData() {
 		Map<String, String> params = new HashMap<String, String>();
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://www.carservice.example:9080/cchAPI/store/productList",
+				RequestUrl.GET_SERVICE_URL,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -336,7 +337,7 @@ public class AddOrderFromMobileActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://www.carservice.example:9080/cchAPI/store/searchMembers",
+				RequestUrl.GET_MEMBERSWITHKEY_URL,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -398,7 +399,7 @@ public class AddOrderFromMobileActivity extends BaseActivity implements
 				.getMobile();
 		params.put("mobile", mobile);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://www.carservice.example:9080/cchAPI/member/getPostToken", new Response.Listener<JSONObject>() {
+				RequestUrl.GET_POST_TOKEN_URL, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject resultObject) {
@@ -421,7 +422,7 @@ public class AddOrderFromMobileActivity extends BaseActivity implements
 
 	private void addRequet() {
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://www.carservice.example:9080/cchAPI/product/orderAddByStore",
+				RequestUrl.ADD_ORDER_URL,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {

@@ -22,6 +22,7 @@ import cn.jalvidex.merchant.bean.Service;
 import cn.jalvidex.merchant.bean.User;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.SPUtils;
 import cn.jalvidex.merchant.utils.StringUtil;
@@ -533,7 +534,7 @@ public class AddTempOrderActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://merchant-api.example:9080/cchAPI/store/productList",
+				RequestUrl.GET_SERVICE_URL,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject resultObject) {
@@ -600,7 +601,7 @@ public class AddTempOrderActivity extends BaseActivity implements
 		params.put("mobile", mobile);
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://merchant-api.example:9080/cchAPI/member/getPostToken",
+				RequestUrl.GET_POST_TOKEN_URL,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject resultObject) {
@@ -644,7 +645,7 @@ public class AddTempOrderActivity extends BaseActivity implements
 		params.put("PostToken", postToken);
 
 		JsonObjectPostRequest newInfoJsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://merchant-api.example:9080/cchAPI/store/addTempOrder",
+				RequestUrl.ADD_TEMPORDER_URL,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {

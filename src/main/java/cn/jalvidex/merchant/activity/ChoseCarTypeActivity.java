@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.jalvidex.merchant.R;
 import cn.jalvidex.merchant.bean.Brand;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.StringUtil;
 import cn.jalvidex.merchant.utils.ViewHolder;
@@ -131,7 +132,7 @@ public class ChoseCarTypeActivity extends BaseActivity implements
 	 */
 	private void getData() {
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				"http://api.carshop.example:9080/cchAPI/brand/query", null,
+				RequestUrl.GET_CAR_BRAND_URL, null,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -22,6 +22,7 @@ import cn.jalvidex.merchant.bean.Member;
 import cn.jalvidex.merchant.bean.ScreenInfo;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.IDCard;
 import cn.jalvidex.merchant.utils.StringUtil;
@@ -411,7 +412,7 @@ public class EditMemberActivity extends BaseActivity implements
 		params.put("remark", remark);
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://api.merchant.example:9080/cchAPI/userMember/updateMember",
+				RequestUrl.UPDATE_MEMBER_URL,
 				new Response.Listener<JSONObject>() {
 
 					@Override

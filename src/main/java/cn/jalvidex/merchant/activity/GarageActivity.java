@@ -19,6 +19,7 @@ import cn.jalvidex.merchant.bean.CheckInfo;
 import cn.jalvidex.merchant.bean.Member;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.StringUtil;
 import cn.jalvidex.merchant.utils.ViewHolder;
@@ -126,7 +127,7 @@ public class GarageActivity extends BaseActivity implements View.OnClickListener
 		params.put("mobile", mobile);
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://api.merchant.example:9080/cchAPI/store/getMemberAndCars",
+				RequestUrl.GET_MEMBERANDCARS_URL,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -19,6 +19,7 @@ import cn.jalvidex.merchant.bean.Income;
 import cn.jalvidex.merchant.bean.ScreenInfo;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.StringUtil;
 import cn.jalvidex.merchant.utils.TimeFormatUtils;
 import cn.jalvidex.merchant.views.JudgeDate;
@@ -117,7 +118,7 @@ public class IncomeDataActivity extends BaseActivity implements View.OnClickList
 		params.put("dateIndex", dateIndex);
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://www.merchant-api.example:9080/cchAPI/tj/getIncome", new Response.Listener<JSONObject>() {
+				RequestUrl.GET_YESTERDAY_INCOME_URL, new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject resultObject) {
 						// 解析json数据
 						CheckInfo checkInfo = StringUtil

@@ -25,6 +25,7 @@ import cn.jalvidex.merchant.bean.User;
 import cn.jalvidex.merchant.bean.Version;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.AppUtil;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.DownloadThread;
@@ -160,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 检测应用版本信息
      */
     private void checkAppVersion() {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://www.shopserver.example:9080/cchAPI/client/checkVersion", null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(RequestUrl.GET_CLIENT_VERSION_URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -346,7 +347,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("username", usernameEditText.getText().toString());
         params.put("password", SecurityUtil.encryptMD5(passwordEditText.getText().toString()).toUpperCase());
 
-        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://www.shopserver.example:9080/cchAPI/user/login", new Response.Listener<JSONObject>() {
+        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.LOGIN_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 CheckInfo checkInfo = StringUtil.getCheckInfo(jsonObject);

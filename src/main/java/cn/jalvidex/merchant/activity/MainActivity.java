@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.jalvidex.merchant.AppManager;
 import cn.jalvidex.merchant.R;
 import cn.jalvidex.merchant.bean.User;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.SPUtils;
 import cn.jalvidex.merchant.views.RoundCornerImageView;
 
@@ -50,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         init();
         addListeners();
         ImageLoader.getInstance().displayImage(
-                "http://www.shopserver.example:9080/cch/" + ((User) SPUtils.getObject(mContext, "user", User.class)).getStore().getLogo(),
+                RequestUrl.PLATFORM_PIC_HOST + ((User) SPUtils.getObject(mContext, "user", User.class)).getStore().getLogo(),
                 shopIconImageView, optionsShopIcon);
     }
 

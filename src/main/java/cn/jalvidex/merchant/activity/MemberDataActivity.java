@@ -19,6 +19,7 @@ import cn.jalvidex.merchant.bean.ScreenInfo;
 import cn.jalvidex.merchant.bean.TJMember;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.StringUtil;
 import cn.jalvidex.merchant.utils.TimeFormatUtils;
 import cn.jalvidex.merchant.views.JudgeDate;
@@ -100,7 +101,7 @@ public class MemberDataActivity extends BaseActivity implements View.OnClickList
 	public void getData(){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("dateIndex", dateIndex);
-		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://www.merchant.example:9080/cchAPI/tj/getTJMember", new Response.Listener<JSONObject>() {
+		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.GET_YESTERDAY_TJMEMBER_URL, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject resultObject) {
 				CheckInfo checkInfo = StringUtil.getCheckInfo(resultObject);

@@ -16,6 +16,7 @@ import cn.jalvidex.merchant.bean.CheckInfo;
 import cn.jalvidex.merchant.bean.Member;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.StringUtil;
 
@@ -152,7 +153,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mid", String.valueOf(member.getMid()));
 		params.put("enable", String.valueOf(enable));
-		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://www.merchant.example:9080/cchAPI/userMember/updateMemberStatus", new Response.Listener<JSONObject>() {
+		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.UPDATE_MEMBER_STATUS, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject resultObject) {
 				CheckInfo checkInfo = StringUtil.getCheckInfo(resultObject);

@@ -22,6 +22,7 @@ import cn.jalvidex.merchant.bean.CheckInfo;
 import cn.jalvidex.merchant.bean.Member;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.StringUtil;
 import cn.jalvidex.merchant.utils.ViewHolder;
@@ -134,7 +135,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 
         //对应的web地址
 
-        JsonObjectPostRequest jsonObjectPostRequest=new JsonObjectPostRequest("http://www.merchant-api.example:9080/cchAPI/userMember/memberList",new Response.Listener<JSONObject>() {
+        JsonObjectPostRequest jsonObjectPostRequest=new JsonObjectPostRequest(RequestUrl.GET_MEMBER_LIST_URL,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject resultObject) {
                 CheckInfo checkInfo=StringUtil.getCheckInfo(resultObject);
@@ -342,7 +343,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
         params.put("mid",String.valueOf(member.getMid()));
         params.put("enable","1");
 
-        JsonObjectPostRequest jsonObjectPostRequest=new JsonObjectPostRequest("http://www.merchant-api.example:9080/cchAPI/userMember/updateMemberStatus",new Response.Listener<JSONObject>() {
+        JsonObjectPostRequest jsonObjectPostRequest=new JsonObjectPostRequest(RequestUrl.UPDATE_MEMBER_STATUS,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject resultObject) {
                 CheckInfo checkInfo=StringUtil.getCheckInfo(resultObject);

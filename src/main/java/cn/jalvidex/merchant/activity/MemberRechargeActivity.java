@@ -23,6 +23,7 @@ import cn.jalvidex.merchant.bean.Member;
 import cn.jalvidex.merchant.bean.User;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.SPUtils;
 import cn.jalvidex.merchant.utils.StringUtil;
@@ -270,7 +271,7 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
         Map<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
 
-        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://merchant-api.example:9080/cchAPI/store/searchMembers",
+        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.GET_MEMBERSWITHKEY_URL,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject resultObject) {
@@ -331,7 +332,7 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
         String mobile = SPUtils.getObject(mContext, "user", User.class).getMobile();
         params.put("mobile", mobile);
 
-        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://merchant-api.example:9080/cchAPI/member/getPostToken",
+        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.GET_POST_TOKEN_URL,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject resultObject) {
@@ -363,7 +364,7 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
         params.put("remark", remark);
         params.put("PostToken", postToken);
 
-        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://merchant-api.example:9080/cchAPI/userMember/recharge",
+        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.ADD_RECHARGE_URL,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject resultObject) {

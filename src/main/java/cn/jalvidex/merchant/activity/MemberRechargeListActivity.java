@@ -21,6 +21,7 @@ import cn.jalvidex.merchant.bean.CheckInfo;
 import cn.jalvidex.merchant.bean.RechargeRecord;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.StringUtil;
 import cn.jalvidex.merchant.utils.ViewHolder;
@@ -128,7 +129,7 @@ public class MemberRechargeListActivity extends BaseActivity implements View.OnC
 	public void getData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobilePhone", searchMobile);
-		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://api.merchant.example:9080/cchAPI/userMember/rechargeRecord", new Response.Listener<JSONObject>() {
+		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.GET_RECHARGE_RECORD_URL, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				CheckInfo checkInfo = StringUtil.getCheckInfo(jsonObject);

@@ -16,6 +16,7 @@ import cn.jalvidex.merchant.bean.CheckInfo;
 import cn.jalvidex.merchant.bean.Order;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.StringUtil;
 
@@ -208,7 +209,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private void cacelOrder() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", order.getOrderId());
-		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://api.merchant.example:9080/cchAPI/store/cancelOrder", new Response.Listener<JSONObject>() {
+		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.CANCEL_ORDER_URL, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				CheckInfo checkInfo = StringUtil.getCheckInfo(jsonObject);
@@ -237,7 +238,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private void completeOrder() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", order.getOrderId());
-		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://api.merchant.example:9080/cchAPI/store/completeOrder", new Response.Listener<JSONObject>() {
+		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.COMPLETE_ORDER_URL, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				CheckInfo checkInfo = StringUtil.getCheckInfo(jsonObject);

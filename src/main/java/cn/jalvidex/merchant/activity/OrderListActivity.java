@@ -17,6 +17,7 @@ import cn.jalvidex.merchant.bean.CheckInfo;
 import cn.jalvidex.merchant.bean.Order;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.StringUtil;
 import cn.jalvidex.merchant.utils.ViewHolder;
@@ -140,7 +141,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		params.put("page", String.valueOf(pageNo));
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://api.merchant.example:9080/cchAPI/store/orderList",
+				RequestUrl.GET_ORDER_URL,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -17,6 +17,7 @@ import cn.jalvidex.merchant.bean.CheckInfo;
 import cn.jalvidex.merchant.bean.TempOrder;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.StringUtil;
 import cn.jalvidex.merchant.utils.ViewHolder;
@@ -267,7 +268,7 @@ public class OrderTypeActivity extends BaseActivity implements View.OnClickListe
 		params.put("page", String.valueOf(pageNo));
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://api.merchant.example:9080/cchAPI/store/tempOrderList", new Response.Listener<JSONObject>() {
+				RequestUrl.GET_TEMPORDER_URL, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject resultObject) {

@@ -20,6 +20,7 @@ import cn.jalvidex.merchant.bean.ProductSell;
 import cn.jalvidex.merchant.bean.ScreenInfo;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.StringUtil;
 import cn.jalvidex.merchant.utils.TimeFormatUtils;
 import cn.jalvidex.merchant.utils.ViewHolder;
@@ -134,7 +135,7 @@ public class ProductSellListActivity extends BaseActivity implements View.OnClic
         Map<String, String> params = new HashMap<String, String>();
         params.put("dateIndex", dateIndex);
 
-        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://merchant.example:9080/cchAPI/tj/getProductSells", new Response.Listener<JSONObject>() {
+        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.GET_YESTERDAY_PRODUCTSELL_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject resultObject) {
                 CheckInfo checkInfo = StringUtil.getCheckInfo(resultObject);

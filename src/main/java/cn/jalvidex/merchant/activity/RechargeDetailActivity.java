@@ -18,6 +18,7 @@ import cn.jalvidex.merchant.bean.CheckInfo;
 import cn.jalvidex.merchant.bean.RechargeRecord;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.StringUtil;
 
@@ -145,7 +146,7 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
         params.put("gift", gift);
         params.put("remark", remark);
 
-        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://merchant.example:9080/cchAPI/userMember/updateRechargeInfo", new Response.Listener<JSONObject>() {
+        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.UPDATE_RECHARGE_INFO_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject resultObject) {
                 CheckInfo checkInfo = StringUtil.getCheckInfo(resultObject);

@@ -20,6 +20,7 @@ import cn.jalvidex.merchant.bean.ScreenInfo;
 import cn.jalvidex.merchant.bean.TJSaleParts;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.StringUtil;
 import cn.jalvidex.merchant.utils.TimeFormatUtils;
 import cn.jalvidex.merchant.utils.ViewHolder;
@@ -137,7 +138,7 @@ public class SalePartsListActivity extends BaseActivity implements
 		Map<String, String> object = new HashMap<String, String>();
 		object.put("dateIndex", dateIndex);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://api.merchant.example:9080/cchAPI/tj/getTJSaleParts", new Response.Listener<JSONObject>() {
+				RequestUrl.GET_YESTERDAY_TJSALEPARTS_URL, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject resultObject) {

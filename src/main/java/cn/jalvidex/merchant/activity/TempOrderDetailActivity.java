@@ -16,6 +16,7 @@ import cn.jalvidex.merchant.bean.CheckInfo;
 import cn.jalvidex.merchant.bean.TempOrder;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.StringUtil;
 
@@ -193,7 +194,7 @@ public class TempOrderDetailActivity extends BaseActivity implements View.OnClic
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", order.getTempOrderId());
 
-		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://api.merchant.example:9080/cchAPI/store/cancelTempOrder",
+		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.CANCEL_TEMPORDER_URL,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -226,7 +227,7 @@ public class TempOrderDetailActivity extends BaseActivity implements View.OnClic
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", order.getTempOrderId());
 
-		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://api.merchant.example:9080/cchAPI/store/completeTempOrder",
+		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.COMPLETE_TEMPORDER_URL,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -17,6 +17,7 @@ import cn.jalvidex.merchant.bean.CheckInfo;
 import cn.jalvidex.merchant.bean.TempOrder;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.ClientData;
 import cn.jalvidex.merchant.utils.StringUtil;
 import cn.jalvidex.merchant.utils.ViewHolder;
@@ -135,7 +136,7 @@ public class TempOrderListActivity extends BaseActivity implements View.OnClickL
 		params.put("page", String.valueOf(pageNo));
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://api.example:9080/cchAPI/store/tempOrderList",
+				RequestUrl.GET_TEMPORDER_URL,
 				new Response.Listener<JSONObject>() {
 
 					@Override

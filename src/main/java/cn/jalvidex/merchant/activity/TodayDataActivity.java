@@ -16,6 +16,7 @@ import cn.jalvidex.merchant.R;
 import cn.jalvidex.merchant.bean.CheckInfo;
 import cn.jalvidex.merchant.request.JsonObjectPostRequest;
 import cn.jalvidex.merchant.request.RequestManager;
+import cn.jalvidex.merchant.request.RequestUrl;
 import cn.jalvidex.merchant.utils.StringUtil;
 
 import com.android.volley.Response;
@@ -93,7 +94,7 @@ public class TodayDataActivity extends BaseActivity implements View.OnClickListe
 		Map<String, String> params = new HashMap<String, String>();
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-				"http://api.example:9080/cchAPI/user/todayData",
+				RequestUrl.GET_TODAY_DATA_URL,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -1,0 +1,228 @@
+package cn.jalvidex.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jalvidex.merchant.activity.MainActivity;
+import cn.jalvidex.merchant.utils.ClientData;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+import merchantstub.MerchantServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the app's screens under Robolectric against the server's stand-in, started fresh for each
+ * test. Screens are started and brought back the way the system does it: the next screen is the one
+ * the current screen asked for, and a finished screen gives way to the one below it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected MerchantServer server;
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+	@Before
+	public void startServer() throws Exception {
+		// The app keeps shared state in statics, which outlive a test in Robolectric's sandbox.
+		for (Field field : ClientData.class.getFields()) {
+			if (field.getType() != java.util.Timer.class) {
+				field.set(null, field.getType() == boolean.class ? (Object) false : null);
+			}
+		}
+		Field instance = AppManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		server = new MerchantServer();
+		server.start(5000, false);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (answers come back on it), at most 10 s. */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits until the screen's progress dialog is gone: its requests are answered. */
+	protected static void waitLoaded() {
+		waitUntil("the progress dialog to close", () -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return !(dialog instanceof ProgressDialog) || !dialog.isShowing();
+		});
+	}
+
+	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<? extends Activity> previous = screens.peek();
+		if (previous != null) {
+			previous.pause();
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		if (previous != null) {
+			previous.stop();
+			if (previous.get().isFinishing()) {
+				previous.destroy();
+				screens.pop();
+			}
+		}
+		screens.push(controller);
+		return controller.get();
+	}
+
+	protected <T extends Activity> T launch(Class<T> type) {
+		return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Starts the screen that the current one asked for, checking which it is. */
+	protected <T extends Activity> T follow(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return launch(type, intent);
+	}
+
+	/** The top screen has finished: it goes, and the one below comes back. */
+	protected Activity back() {
+		ActivityController<? extends Activity> top = screens.pop();
+		assertTrue(top.get().getClass().getSimpleName() + " is finishing", top.get().isFinishing());
+		top.pause();
+		ActivityController<? extends Activity> below = screens.peek();
+		below.restart().resume();
+		top.stop().destroy();
+		return below.get();
+	}
+
+	/** Starts the manifest's launcher screen. */
+	protected Activity launchApp() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		try {
+			return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Starts the app and signs in with the stand-in's start account, as a user would (typing, tapping
+	 * 登录), and returns the home screen.
+	 */
+	protected MainActivity signIn() {
+		Activity login = launchApp();
+		waitLoaded();
+		type(login, R.id.et_username, MerchantServer.USERNAME);
+		type(login, R.id.et_password, MerchantServer.PASSWORD);
+		click(login, R.id.btn_login);
+		waitUntil("the home screen", login::isFinishing);
+		return follow(MainActivity.class);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		assertTrue(activity.findViewById(id).performClick());
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The newest alert dialog on screen (progress dialogs aside). */
+	protected static AlertDialog dialog() {
+		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+			Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+				return (AlertDialog) dialog;
+			}
+		}
+		throw new AssertionError("no dialog is showing");
+	}
+
+	/** Taps the dialog's button with that word. */
+	protected static void press(String word) {
+		AlertDialog dialog = dialog();
+		for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
+			Button button = dialog.getButton(which);
+			if (button != null && button.getVisibility() == View.VISIBLE && word.equals(button.getText().toString())) {
+				button.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("the dialog has no button " + word);
+	}
+
+	/** Picks an entry of the dialog's list. */
+	protected static void choose(String entry) {
+		AlertDialog dialog = dialog();
+		ListView list = dialog.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (entry.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+				shadowOf(dialog).clickOnItem(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("the dialog offers no " + entry);
+	}
+
+	/** Rows shown by a pull-to-refresh list (its header and footer aside). */
+	protected static int rows(Activity activity, int id) {
+		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView().getAdapter().getCount()
+				- ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView().getHeaderViewsCount()
+				- ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView().getFooterViewsCount();
+	}
+}
