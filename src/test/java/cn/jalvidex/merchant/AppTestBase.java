@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestBase {
 
 	protected MerchantServer server;
-	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+	protected final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -83,11 +83,15 @@ public abstract class AppTestBase {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause(10);
+		}
+	}
+
+	protected static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -126,6 +130,12 @@ public abstract class AppTestBase {
 		assertNotNull("no screen was started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return launch(type, intent);
+	}
+
+	/** Taps the view and starts the screen it asks for. */
+	protected <T extends Activity> T follow(Activity from, int id, Class<T> type) {
+		click(from, id);
+		return follow(type);
 	}
 
 	/** The top screen has finished: it goes, and the one below comes back. */
@@ -180,15 +190,21 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The newest alert dialog on screen (progress dialogs aside). */
-	protected static AlertDialog dialog() {
+	/** The newest alert dialog on screen (progress dialogs aside), or null. */
+	protected static AlertDialog shownDialog() {
 		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
 			Dialog dialog = ShadowDialog.getShownDialogs().get(i);
 			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
 				return (AlertDialog) dialog;
 			}
 		}
-		throw new AssertionError("no dialog is showing");
+		return null;
+	}
+
+	protected static AlertDialog dialog() {
+		AlertDialog dialog = shownDialog();
+		assertNotNull("no dialog is showing", dialog);
+		return dialog;
 	}
 
 	/** Taps the dialog's button with that word. */

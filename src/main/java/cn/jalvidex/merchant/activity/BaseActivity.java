@@ -129,6 +129,7 @@ public abstract class BaseActivity extends Activity {
 			// 创建并显示进度条提示框
 			if (progressDialog == null) {
 				progressDialog = ProgressDialog.show(this, "",getResources().getString(R.string.data_loding));			
+				progressDialog.setOnKeyListener(onKeyListener);
 			} else {
 				progressDialog.setMessage(getResources().getString(R.string.data_loding));
 				progressDialog.show();
@@ -145,6 +146,7 @@ public abstract class BaseActivity extends Activity {
 			// 创建并显示进度条提示框
 			if (progressDialog == null) {
 				progressDialog = ProgressDialog.show(this, "", msg);				
+				progressDialog.setOnKeyListener(onKeyListener);
 			} else {
 				progressDialog.setMessage(msg);
 				progressDialog.show();
