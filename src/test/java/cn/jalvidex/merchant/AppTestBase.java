@@ -13,6 +13,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,10 +23,12 @@ import android.widget.TextView;
 
 import cn.jalvidex.merchant.activity.MainActivity;
 import cn.jalvidex.merchant.utils.ClientData;
+import cn.jalvidex.merchant.views.WheelView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
@@ -76,7 +80,7 @@ public abstract class AppTestBase {
 	protected static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -235,10 +239,67 @@ public abstract class AppTestBase {
 		throw new AssertionError("the dialog offers no " + entry);
 	}
 
-	/** Rows shown by a pull-to-refresh list (its header and footer aside). */
+	/**
+	 * Drags a pull-to-refresh list as a finger would: up from its last row (the next page) or down
+	 * from its first (reload).
+	 */
+	protected static void pull(Activity activity, int id, boolean up) {
+		PullToRefreshListView view = activity.findViewById(id);
+		ListView list = view.getRefreshableView();
+		for (int i = 0; i < 50; i++) {
+			list.scrollListBy(up ? list.getHeight() : -list.getHeight());
+		}
+		float x = view.getWidth() / 2f;
+		float from = up ? view.getHeight() - 10 : 10;
+		float to = up ? from - 600 : from + 600;
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, to, 0));
+	}
+
+	/** The list view of a screen, the pull-to-refresh list's inner one included. */
+	protected static ListView list(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view instanceof PullToRefreshListView ? ((PullToRefreshListView) view).getRefreshableView() : (ListView) view;
+	}
+
+	/** Rows a list shows (its header and footer aside). */
 	protected static int rows(Activity activity, int id) {
-		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView().getAdapter().getCount()
-				- ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView().getHeaderViewsCount()
-				- ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView().getFooterViewsCount();
+		ListView list = list(activity, id);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The view of a list's row, as the list's adapter makes it. */
+	protected static View row(Activity activity, int id, int index) {
+		ListView list = list(activity, id);
+		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	protected static String rowText(Activity activity, int id, int index, int textId) {
+		return ((TextView) row(activity, id, index).findViewById(textId)).getText().toString();
+	}
+
+	protected static void clickRow(Activity activity, int id, int index) {
+		ListView list = list(activity, id);
+		int position = index + list.getHeaderViewsCount();
+		list.performItemClick(row(activity, id, index), position, 0);
+	}
+
+	/** Turns the wheels of the shown date picker to the date: yyyy-MM-dd, yyyy-MM or yyyy-MM-dd HH:mm. */
+	protected static void pickDate(String date) {
+		AlertDialog dialog = dialog();
+		int[] ids = { R.id.year, R.id.month, R.id.day, R.id.hour, R.id.min };
+		String[] parts = date.split("[- :]");
+		for (int i = 0; i < parts.length; i++) {
+			WheelView wheel = dialog.findViewById(ids[i]);
+			int item = 0;
+			while (Integer.parseInt(wheel.getAdapter().getItem(item)) != Integer.parseInt(parts[i])) {
+				item++;
+			}
+			wheel.setCurrentItem(item);
+		}
 	}
 }

@@ -175,6 +175,8 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                 }
                 totalPage=totalCounts%10 == 0 ? totalCounts/10 : totalCounts/10+1;
                 dismissDialog();
+                memberListView.setVisibility(View.VISIBLE);
+                noDataTextView.setVisibility(View.GONE);
                 memberListAdapter.notifyDataSetChanged();
 
                 memberListView.onRefreshComplete();
@@ -295,6 +297,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                             showInputDialog(mobile);
                         }else{
                             searchMobile=mobile;
+                            pullType=0;
                             pageNo=1;
                             showDialog();
                             getData();
@@ -351,6 +354,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                     dismissDialog();
                     showToast("解冻成功");
 
+                    pullType=0;
                     pageNo=1;
                     showDialog();
                     getData();
@@ -441,6 +445,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         if(ClientData.NEED_REFRESH_MEMBER_LIST){
             ClientData.NEED_REFRESH_MEMBER_LIST=false;
+            pullType=0;
             pageNo=1;
             showDialog();
             getData();
