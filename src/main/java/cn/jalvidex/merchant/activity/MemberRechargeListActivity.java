@@ -129,6 +129,7 @@ public class MemberRechargeListActivity extends BaseActivity implements View.OnC
 	public void getData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobilePhone", searchMobile);
+		params.put("page", String.valueOf(pageNo));
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(RequestUrl.GET_RECHARGE_RECORD_URL, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
