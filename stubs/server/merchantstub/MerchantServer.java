@@ -110,6 +110,7 @@ public class MerchantServer extends NanoHTTPD {
         return day + " " + time;
     }
 
+    /** Today's records fall in the day's first minute, so that those made later are newer. */
     private void seed() {
         LocalDate today = LocalDate.now();
         LocalDate yesterday = today.minusDays(1);
@@ -141,20 +142,20 @@ public class MerchantServer extends NanoHTTPD {
         addRecharge(member(11), at(yesterday, "11:00:00"), 300, 30);
         addRecharge(member(2), at(today.minusDays(3), "15:00:00"), 1000, 100);
         for (int i = 0; i < 11; i++) {
-            addOrder(member(1 + i % 3), services.get(i % 3), "京A1234" + i, at(today, String.format("08:%02d:00", i)), 1, 1);
+            addOrder(member(1 + i % 3), services.get(i % 3), "京F" + (12300 + i), at(today, String.format("00:00:%02d", 10 + i)), 1, 1);
         }
-        addOrder(member(1), services.get(1), "京A12345", at(today, "07:30:00"), 2, 2);
+        addOrder(member(1), services.get(1), "京A12345", at(today, "00:00:05"), 2, 2);
         addOrder(member(1), services.get(0), "京A12345", at(yesterday, "09:00:00"), 1, 2);
         addOrder(member(2), services.get(1), "京B11111", at(yesterday, "14:00:00"), 2, 2);
         addOrder(member(3), services.get(2), "京A12345", at(lastMonth, "16:00:00"), 1, 2);
         for (int i = 0; i < 11; i++) {
-            addTempOrder(services.get(0), "京C5678" + i, at(today, String.format("09:%02d:00", i)), 0, "", 30, 1);
+            addTempOrder(services.get(0), "京C" + (56780 + i), at(today, String.format("00:00:%02d", 30 + i)), 0, "", 30, 1);
         }
-        addTempOrder(services.get(0), "京D10001", at(today, "07:00:00"), 1, "TG20001", 0, 2);
-        addTempOrder(services.get(1), "京D10002", at(today, "07:10:00"), 1, "TG20002", 99, 2);
+        addTempOrder(services.get(0), "京D10001", at(today, "00:00:01"), 1, "TG20001", 0, 2);
+        addTempOrder(services.get(1), "京D10002", at(today, "00:00:02"), 1, "TG20002", 99, 2);
         addTempOrder(services.get(0), "京D10003", at(yesterday, "12:00:00"), 0, "", 30, 2);
         addTempOrder(services.get(1), "京D10004", at(lastMonth, "12:00:00"), 0, "", 150, 2);
-        addSale(dinnerSales, at(today, "08:30:00"), "洗车套餐", 1, 298, true);
+        addSale(dinnerSales, at(today, "00:00:03"), "洗车套餐", 1, 298, true);
         addSale(dinnerSales, at(yesterday, "08:30:00"), "保养套餐", 1, 598, true);
         addSale(dinnerSales, at(lastMonth, "08:30:00"), "洗车套餐", 2, 596, true);
         addSale(partsSales, at(yesterday, "13:00:00"), "机油滤芯", 2, 90, true);
