@@ -140,7 +140,7 @@ public class MerchantServer extends NanoHTTPD {
         }
         addRecharge(member(1), at(yesterday, "10:30:00"), 500, 50);
         addRecharge(member(11), at(yesterday, "11:00:00"), 300, 30);
-        addRecharge(member(2), at(today.minusDays(3), "15:00:00"), 1000, 100);
+        addRecharge(member(2), at(older, "15:00:00"), 1000, 100);
         for (int i = 0; i < 11; i++) {
             addOrder(member(1 + i % 3), services.get(i % 3), "京F" + (12300 + i), at(today, String.format("00:00:%02d", 10 + i)), 1, 1);
         }
