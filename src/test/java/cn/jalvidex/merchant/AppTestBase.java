@@ -186,6 +186,20 @@ public abstract class AppTestBase {
 		assertTrue(activity.findViewById(id).performClick());
 	}
 
+	/**
+	 * For each case, types its texts into the fields and taps the button: the screen refuses with the
+	 * case's last entry as its toast.
+	 */
+	protected static void expectRefusals(Activity activity, int button, int[] fields, String[][] cases) {
+		for (String[] input : cases) {
+			for (int i = 0; i < fields.length; i++) {
+				type(activity, fields[i], input[i]);
+			}
+			click(activity, button);
+			assertEquals(input[fields.length], toast());
+		}
+	}
+
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

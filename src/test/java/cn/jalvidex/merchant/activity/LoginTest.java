@@ -47,12 +47,7 @@ public class LoginTest extends AppTestBase {
 		waitLoaded();
 		String[][] cases = { { "", "123456", "请输入店铺管理员账号" }, { "ab", "123456", "账号长度不能少于3位" },
 				{ "merchant", "", "请输入密码" }, { "merchant", "12345", "密码长度不能少于6位" } };
-		for (String[] input : cases) {
-			type(login, R.id.et_username, input[0]);
-			type(login, R.id.et_password, input[1]);
-			click(login, R.id.btn_login);
-			assertEquals(input[2], toast());
-		}
+		expectRefusals(login, R.id.btn_login, new int[] { R.id.et_username, R.id.et_password }, cases);
 		assertFalse(login.isFinishing());
 	}
 

@@ -95,24 +95,17 @@ public class MemberTest extends AppTestBase {
 		MemberListActivity list = openList();
 		AddMemberActivity add = follow(list, R.id.tv_right_operate, AddMemberActivity.class);
 		waitLoaded();
-		String[][] cases = { { "", "", "", "请填写手机号码" }, { "1390010", "", "", "请填写11位手机号码" },
-				{ "23900100099", "", "", "请检查手机号码格式" }, { "13900100099", "", "", "请选择性别" }, null,
+		int[] fields = { R.id.et_mobile, R.id.et_carcard, R.id.et_idcard };
+		expectRefusals(add, R.id.btn_add, fields, new String[][] { { "", "", "", "请填写手机号码" },
+				{ "1390010", "", "", "请填写11位手机号码" }, { "23900100099", "", "", "请检查手机号码格式" },
+				{ "13900100099", "", "", "请选择性别" } });
+		click(add, R.id.tv_chose_sex);
+		choose("女");
+		expectRefusals(add, R.id.btn_add, fields, new String[][] {
 				{ "13900100099", "京A12345；京B12345", "", "请以英文分号(;)进行分隔" },
 				{ "13900100099", ";京A12345", "", "不能以分号开头或者结尾" },
 				{ "13900100099", "京A12345;A123", "", "请检查车牌号码格式" },
-				{ "13900100099", "京A12345", "12345", "身份证号码长度应该为15位或18位" } };
-		for (String[] input : cases) {
-			if (input == null) {
-				click(add, R.id.tv_chose_sex);
-				choose("女");
-				continue;
-			}
-			type(add, R.id.et_mobile, input[0]);
-			type(add, R.id.et_carcard, input[1]);
-			type(add, R.id.et_idcard, input[2]);
-			click(add, R.id.btn_add);
-			assertEquals(input[3], toast());
-		}
+				{ "13900100099", "京A12345", "12345", "身份证号码长度应该为15位或18位" } });
 		type(add, R.id.et_mobile, "13900100001");
 		type(add, R.id.et_idcard, "");
 		click(add, R.id.btn_add);

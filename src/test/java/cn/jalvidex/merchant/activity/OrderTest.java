@@ -24,6 +24,14 @@ public class OrderTest extends AppTestBase {
 		return list;
 	}
 
+	/** 订单管理 → 开单 → 根据手机号码开单. */
+	private AddOrderFromMobileActivity addByMobile(OrderTypeActivity orders) {
+		AddOrderTypeActivity type = follow(orders, R.id.tv_right_operate, AddOrderTypeActivity.class);
+		AddOrderFromMobileActivity add = follow(type, R.id.tv_from_mobile, AddOrderFromMobileActivity.class);
+		waitLoaded();
+		return add;
+	}
+
 	@Test
 	public void todaysOrdersComeByStatusTenAPage() {
 		OrderTypeActivity orders = orders();
@@ -100,9 +108,7 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void anOrderOpenedByMobileTakesACarFromTheMembersGarage() {
 		OrderTypeActivity orders = orders();
-		AddOrderTypeActivity type = follow(orders, R.id.tv_right_operate, AddOrderTypeActivity.class);
-		AddOrderFromMobileActivity add = follow(type, R.id.tv_from_mobile, AddOrderFromMobileActivity.class);
-		waitLoaded();
+		AddOrderFromMobileActivity add = addByMobile(orders);
 		click(add, R.id.btn_add);
 		assertEquals("请选择服务产品", toast());
 		click(add, R.id.tv_chose_service);
@@ -110,11 +116,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals("120.0", text(add, R.id.tv_price));
 		String[][] cases = { { "", "请填写手机号码" }, { "1390010", "请填写11位手机号码" }, { "23900100001", "请检查手机号码格式" },
 				{ "13900100001", "请选择服务车辆" } };
-		for (String[] input : cases) {
-			type(add, R.id.et_mobile, input[0]);
-			click(add, R.id.btn_add);
-			assertEquals(input[1], toast());
-		}
+		expectRefusals(add, R.id.btn_add, new int[] { R.id.et_mobile }, cases);
 		type(add, R.id.et_mobile, "0001");
 		click(add, R.id.tv_search_member);
 		waitUntil("the members found", () -> shownDialog() != null);
@@ -133,8 +135,7 @@ public class OrderTest extends AppTestBase {
 		press("确认");
 		waitUntil("the new order", add::isFinishing);
 		assertEquals("新增会员订单成功", toast());
-		back();
-		type.finish();
+		back().finish();
 		back();
 		OrderListActivity pending = openList(orders, R.id.tv_order);
 		assertEquals("京A54321", rowText(pending, R.id.lv_order_list, 0, R.id.tv_car_number));
@@ -143,9 +144,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void aCarAddedInTheGarageNeedsItsTypeAndColourAndANewPlate() {
-		AddOrderTypeActivity type = follow(orders(), R.id.tv_right_operate, AddOrderTypeActivity.class);
-		AddOrderFromMobileActivity add = follow(type, R.id.tv_from_mobile, AddOrderFromMobileActivity.class);
-		waitLoaded();
+		AddOrderFromMobileActivity add = addByMobile(orders());
 		type(add, R.id.et_mobile, "13900100002");
 		GarageActivity garage = follow(add, R.id.tv_chose_car, GarageActivity.class);
 		waitLoaded();
@@ -153,11 +152,7 @@ public class OrderTest extends AppTestBase {
 		AddCarActivity car = follow(garage, R.id.rl_addcar, AddCarActivity.class);
 		String[][] plates = { { "", "请输入车牌号码" }, { "京A1234", "请输入7位车牌号码" }, { "A123456", "请检查车牌号码格式" },
 				{ "京B11111", "请选择车辆类型" } };
-		for (String[] input : plates) {
-			type(car, R.id.et_carcard, input[0]);
-			click(car, R.id.btn_add);
-			assertEquals(input[1], toast());
-		}
+		expectRefusals(car, R.id.btn_add, new int[] { R.id.et_carcard }, plates);
 		ChoseCarTypeActivity brands = follow(car, R.id.tv_chose_brand, ChoseCarTypeActivity.class);
 		waitLoaded();
 		clickRow(brands, R.id.lv_carbrand_list, 3);
@@ -196,9 +191,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void theGarageOfAnUnknownMobileClosesWithItsMessage() {
-		AddOrderTypeActivity type = follow(orders(), R.id.tv_right_operate, AddOrderTypeActivity.class);
-		AddOrderFromMobileActivity add = follow(type, R.id.tv_from_mobile, AddOrderFromMobileActivity.class);
-		waitLoaded();
+		AddOrderFromMobileActivity add = addByMobile(orders());
 		type(add, R.id.et_mobile, "13900100099");
 		GarageActivity garage = follow(add, R.id.tv_chose_car, GarageActivity.class);
 		waitUntil("the answer", garage::isFinishing);

@@ -82,13 +82,7 @@ public class RechargeTest extends AppTestBase {
 				{ "23900100001", "", "", "请检查手机号码格式" }, { "13900100001", "", "", "请填写充值金额" },
 				{ "13900100001", "1.234", "", "请检查充值金额格式" }, { "13900100001", "100", "", "请填写赠送金额" },
 				{ "13900100001", "100", "-5", "请检查赠送金额格式" } };
-		for (String[] input : cases) {
-			type(recharge, R.id.et_mobile, input[0]);
-			type(recharge, R.id.et_recharge_money, input[1]);
-			type(recharge, R.id.et_more_money, input[2]);
-			click(recharge, R.id.btn_recharge);
-			assertEquals(input[3], toast());
-		}
+		expectRefusals(recharge, R.id.btn_recharge, new int[] { R.id.et_mobile, R.id.et_recharge_money, R.id.et_more_money }, cases);
 		type(recharge, R.id.et_mobile, "13900100099");
 		recharge(recharge, "100", "0");
 		waitUntil("the refusal", () -> "未查询到该手机号码的会员".equals(toast()));

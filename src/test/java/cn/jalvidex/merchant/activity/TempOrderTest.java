@@ -49,24 +49,13 @@ public class TempOrderTest extends AppTestBase {
 				{ "京1A2345", "", "30", "请检查车牌号码格式" }, { "京A12345", "1390010", "30", "请填写11位手机号码" },
 				{ "京A12345", "23900100001", "30", "请检查手机号码格式" }, { "京A12345", "", "", "请填写单价" },
 				{ "京A12345", "", "1.234", "请检查单价格式" }, { "京A12345", "13912345678", "30", "请选择是否团购券" } };
-		for (String[] input : cases) {
-			type(add, R.id.et_carcard, input[0]);
-			type(add, R.id.et_mobile, input[1]);
-			type(add, R.id.et_price, input[2]);
-			click(add, R.id.btn_add);
-			assertEquals(input[3], toast());
-		}
+		expectRefusals(add, R.id.btn_add, new int[] { R.id.et_carcard, R.id.et_mobile, R.id.et_price }, cases);
 		click(add, R.id.tv_chose_groupbuy);
 		choose("是");
 		assertEquals(View.VISIBLE, add.findViewById(R.id.ll_groupbuy_code).getVisibility());
 		assertEquals(View.VISIBLE, add.findViewById(R.id.ll_groupbuy_price).getVisibility());
 		String[][] groupBuy = { { "", "", "请填写团购券码" }, { "TG30001", "", "请填写团购价" }, { "TG30001", "x", "请检查团购价格式" } };
-		for (String[] input : groupBuy) {
-			type(add, R.id.et_groupbuy_code, input[0]);
-			type(add, R.id.et_groupbuy_price, input[1]);
-			click(add, R.id.btn_add);
-			assertEquals(input[2], toast());
-		}
+		expectRefusals(add, R.id.btn_add, new int[] { R.id.et_groupbuy_code, R.id.et_groupbuy_price }, groupBuy);
 		click(add, R.id.tv_chose_groupbuy);
 		choose("否");
 		assertEquals(View.GONE, add.findViewById(R.id.ll_groupbuy_code).getVisibility());
