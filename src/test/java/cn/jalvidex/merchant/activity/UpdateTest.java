@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
+import android.widget.TextView;
 
 import cn.jalvidex.merchant.AppTestBase;
 import cn.jalvidex.merchant.R;
@@ -50,6 +51,7 @@ public class UpdateTest extends AppTestBase {
 		assertEquals("检测到有版本更新", shadowOf(dialog()).getMessage().toString());
 		press("确认");
 		waitUntil("the install", () -> ShadowProcess.wasKilled(Process.myPid()));
+		assertEquals("100%", ((TextView) dialog().findViewById(R.id.pct_message)).getText().toString());
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
