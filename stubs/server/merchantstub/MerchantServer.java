@@ -1,10 +1,10 @@
 /*
  * Stand-in for the merchant server behind RequestUrl.URL_HOST, which can't be had here.
- * A small working replacement written from the app's callers (see ../shared/server.md of the
- * project's workplace, and the README): in-memory records with real rules (MD5 password, session
- * cookie and login token, one-time PostToken, order signature, duplicates, order states) and
- * figures computed from those records. It starts with one store, its sign-in user, a few
- * services, brands and past records; package and parts sales come only from that start data.
+ * A small working replacement written from the app's callers (see the README): in-memory records
+ * with real rules (MD5 password, session cookie and login token, one-time PostToken, order
+ * signature, duplicates, order states) and figures computed from those records. It starts with
+ * one store, its sign-in user, a few services, brands and past records; package and parts sales
+ * come only from that start data.
  */
 package merchantstub;
 
