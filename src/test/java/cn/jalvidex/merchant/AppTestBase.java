@@ -182,8 +182,11 @@ public abstract class AppTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** Taps the view, which must be on screen: a user can't tap a hidden one. */
 	protected static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
+		View view = activity.findViewById(id);
+		assertTrue(activity.getResources().getResourceEntryName(id) + " is shown", view.isShown());
+		assertTrue(view.performClick());
 	}
 
 	/**

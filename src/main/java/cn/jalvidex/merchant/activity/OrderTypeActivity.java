@@ -157,7 +157,6 @@ public class OrderTypeActivity extends BaseActivity implements View.OnClickListe
 				orderType = 1;
 				tempOrderView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_blue_bg_shape));
 				memberOrderView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_grey_bg_shape));
-				memberOrderTypeListLayout.setVisibility(View.GONE);
 				tempOrderListLayout.setVisibility(View.VISIBLE);
 				orderListView.setVisibility(View.VISIBLE);
 				noDataTextView.setVisibility(View.GONE);

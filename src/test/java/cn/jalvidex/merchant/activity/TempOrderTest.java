@@ -18,17 +18,20 @@ import java.time.format.DateTimeFormatter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Non-member orders: opening one, today's lists, the detail. */
+/** Non-member orders, reached from home: opening one, today's lists, the detail. */
 public class TempOrderTest extends AppTestBase {
 
 	private static final DateTimeFormatter MINUTES = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
-	private TempOrderTypeActivity tempOrders() {
-		signIn();
-		return launch(TempOrderTypeActivity.class);
+	/** Home → 订单管理 → 非会员订单, as a user gets there. */
+	private OrderTypeActivity tempOrders() {
+		OrderTypeActivity orders = follow(signIn(), R.id.btn_order_manage, OrderTypeActivity.class);
+		click(orders, R.id.tv_temp_order_tab);
+		waitLoaded();
+		return orders;
 	}
 
-	private TempOrderListActivity openList(TempOrderTypeActivity orders, int tab) {
+	private TempOrderListActivity openList(OrderTypeActivity orders, int tab) {
 		TempOrderListActivity list = follow(orders, tab, TempOrderListActivity.class);
 		waitLoaded();
 		return list;
@@ -36,7 +39,7 @@ public class TempOrderTest extends AppTestBase {
 
 	@Test
 	public void openingANonMemberOrderChecksEachInputAndWithoutATimeItIsForNow() {
-		TempOrderTypeActivity orders = tempOrders();
+		OrderTypeActivity orders = tempOrders();
 		AddTempOrderActivity add = follow(orders, R.id.tv_right_operate, AddTempOrderActivity.class);
 		waitLoaded();
 		assertEquals("京", text(add, R.id.et_carcard));
@@ -65,7 +68,8 @@ public class TempOrderTest extends AppTestBase {
 		waitUntil("the new order", add::isFinishing);
 		assertEquals("新增非会员订单成功", toast());
 		back();
-		TempOrderListActivity pending = openList(orders, R.id.tv_temporder);
+		waitLoaded();
+		TempOrderListActivity pending = openList(orders, R.id.tv_order);
 		assertEquals("京A12345", rowText(pending, R.id.lv_order_list, 0, R.id.tv_car_number));
 		assertEquals("￥30.0元", rowText(pending, R.id.lv_order_list, 0, R.id.tv_service_price));
 		clickRow(pending, R.id.lv_order_list, 0);
@@ -76,9 +80,7 @@ public class TempOrderTest extends AppTestBase {
 
 	@Test
 	public void aGroupBuyOrderIsPaidAtItsGroupBuyPriceAndItsTabReloads() {
-		OrderTypeActivity orders = follow(signIn(), R.id.btn_order_manage, OrderTypeActivity.class);
-		click(orders, R.id.tv_temp_order_tab);
-		waitLoaded();
+		OrderTypeActivity orders = tempOrders();
 		AddTempOrderActivity add = follow(orders, R.id.tv_right_operate, AddTempOrderActivity.class);
 		waitLoaded();
 		click(add, R.id.tv_chose_service);
@@ -108,7 +110,7 @@ public class TempOrderTest extends AppTestBase {
 		assertTrue("the tab reloads", reload instanceof ProgressDialog && reload.isShowing());
 		waitLoaded();
 
-		TempOrderListActivity pending = openList(launch(TempOrderTypeActivity.class), R.id.tv_temporder);
+		TempOrderListActivity pending = openList(orders, R.id.tv_order);
 		assertEquals("团购消费", rowText(pending, R.id.lv_order_list, 0, R.id.tv_service_price));
 		clickRow(pending, R.id.lv_order_list, 0);
 		TempOrderDetailActivity detail = follow(TempOrderDetailActivity.class);
@@ -120,19 +122,16 @@ public class TempOrderTest extends AppTestBase {
 
 	@Test
 	public void todaysNonMemberOrdersComeByStatusTenAPage() {
-		OrderTypeActivity orderType = follow(signIn(), R.id.btn_order_manage, OrderTypeActivity.class);
-		click(orderType, R.id.tv_temp_order_tab);
-		waitLoaded();
-		assertEquals("the tab shows today's completed ones", 2, rows(orderType, R.id.lv_temp_order_list));
-		assertEquals("团购消费", rowText(orderType, R.id.lv_temp_order_list, 0, R.id.tv_service_price));
-		TempOrderTypeActivity orders = launch(TempOrderTypeActivity.class);
-		TempOrderListActivity pending = openList(orders, R.id.tv_temporder);
+		OrderTypeActivity orders = tempOrders();
+		assertEquals("the tab shows today's completed ones", 2, rows(orders, R.id.lv_temp_order_list));
+		assertEquals("团购消费", rowText(orders, R.id.lv_temp_order_list, 0, R.id.tv_service_price));
+		TempOrderListActivity pending = openList(orders, R.id.tv_order);
 		assertEquals(10, rows(pending, R.id.lv_order_list));
 		pull(pending, R.id.lv_order_list, true);
 		waitUntil("the next page", () -> rows(pending, R.id.lv_order_list) == 11);
 		pending.finish();
 		back();
-		TempOrderListActivity cancelled = openList(orders, R.id.tv_canceld_temporder);
+		TempOrderListActivity cancelled = openList(orders, R.id.tv_canceld_order);
 		assertEquals("已取消订单", text(cancelled, R.id.tv_top_title));
 		assertEquals("今日暂无已取消订单", text(cancelled, R.id.tv_nodata));
 		assertEquals(View.VISIBLE, cancelled.findViewById(R.id.tv_nodata).getVisibility());
@@ -140,8 +139,8 @@ public class TempOrderTest extends AppTestBase {
 
 	@Test
 	public void theDetailShowsTheGroupBuyAndCompletesOrCancelsAPendingOne() {
-		TempOrderTypeActivity orders = tempOrders();
-		TempOrderListActivity done = openList(orders, R.id.tv_completed_temporder);
+		OrderTypeActivity orders = tempOrders();
+		TempOrderListActivity done = openList(orders, R.id.tv_completed_order);
 		String[][] groupBuys = { { "TG20002", "￥：99.0元" }, { "TG20001", "无" } };
 		for (int i = 0; i < 2; i++) {
 			clickRow(done, R.id.lv_order_list, i);
@@ -155,7 +154,7 @@ public class TempOrderTest extends AppTestBase {
 		}
 		done.finish();
 		back();
-		TempOrderListActivity pending = openList(orders, R.id.tv_temporder);
+		TempOrderListActivity pending = openList(orders, R.id.tv_order);
 		clickRow(pending, R.id.lv_order_list, 0);
 		TempOrderDetailActivity detail = follow(TempOrderDetailActivity.class);
 		assertEquals("现场下单", text(detail, R.id.tv_service_type));
@@ -178,6 +177,10 @@ public class TempOrderTest extends AppTestBase {
 		waitLoaded();
 		pending.finish();
 		back();
-		assertEquals(1, rows(openList(orders, R.id.tv_canceld_temporder), R.id.lv_order_list));
+		TempOrderListActivity cancelled = openList(orders, R.id.tv_canceld_order);
+		assertEquals(1, rows(cancelled, R.id.lv_order_list));
+		cancelled.finish();
+		back();
+		assertEquals(3, rows(openList(orders, R.id.tv_completed_order), R.id.lv_order_list));
 	}
 }
