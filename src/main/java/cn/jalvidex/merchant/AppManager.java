@@ -32,9 +32,12 @@ public class AppManager {
 	}
 
 	/**
-	 * 获取当前Activity（堆栈中最后一个压入的）
+	 * 获取当前Activity（堆栈中最后一个压入的；已自行结束的先移出）
 	 */
 	public Activity currentActivity() {
+		while (!activityStack.isEmpty() && activityStack.lastElement().isFinishing()) {
+			activityStack.pop();
+		}
 		return activityStack.isEmpty() ? null : activityStack.lastElement();
 	}
 

@@ -66,6 +66,23 @@ public class MainTest extends AppTestBase {
 	}
 
 	@Test
+	public void aScreenThatClosesItselfArmsNoTimerAndLeavingFromTheOneBelowDoes() {
+		OrderTypeActivity orders = follow(signIn(), R.id.btn_order_manage, OrderTypeActivity.class);
+		OrderListActivity pending = follow(orders, R.id.tv_order, OrderListActivity.class);
+		waitLoaded();
+		clickRow(pending, R.id.lv_order_list, 0);
+		OrderDetailActivity detail = follow(OrderDetailActivity.class);
+		click(detail, R.id.btn_complete);
+		press("确认");
+		waitUntil("the completion", detail::isFinishing);
+		back();
+		waitLoaded();
+		assertNull("the detail closing itself arms nothing", ClientData.timerTask);
+		screens.peek().pause().stop();
+		assertNotNull("leaving the app from the list arms it", ClientData.timerTask);
+	}
+
+	@Test
 	public void backInTheProgressDialogClosesItAndCancelsTheRequests() {
 		signIn();
 		Activity list;
