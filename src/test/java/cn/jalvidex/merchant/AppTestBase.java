@@ -1,6 +1,7 @@
 package cn.jalvidex.merchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -275,6 +276,19 @@ public abstract class AppTestBase {
 			view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, to, 0));
+	}
+
+	/**
+	 * Drags the list while the server is down, then brings the server back: the screen reports the
+	 * failure and the list stops refreshing, so that it can be pulled again.
+	 */
+	protected void pullWhileServerDown(Activity activity, int id, boolean up) throws Exception {
+		server.stop();
+		ShadowToast.reset();
+		pull(activity, id, up);
+		waitUntil("the failure", () -> activity.getString(R.string.net_request_error).equals(toast()));
+		assertFalse("the list still refreshes", ((PullToRefreshListView) activity.findViewById(id)).isRefreshing());
+		server.start(5000, false);
 	}
 
 	/** The list view of a screen, the pull-to-refresh list's inner one included. */

@@ -325,7 +325,7 @@ public class AddOrderFromCarcardActivity extends BaseActivity implements
 			totalCounts = resultObject.optInt("totalCouts");
 			if (totalCounts != 0) {
 				JSONArray records = resultObject.optJSONArray("records");
-				serviceNames = new String[totalCounts];
+				serviceNames = new String[records.length()];
 				Service service;
 				Gson gson = new Gson();
 				for (int i = 0; i < records.length(); i++) {

@@ -571,7 +571,7 @@ public class AddTempOrderActivity extends BaseActivity implements
 			totalCounts = resultObject.optInt("totalCouts");
 			if (totalCounts != 0) {
 				JSONArray records = resultObject.optJSONArray("records");
-				serviceNames = new String[totalCounts];
+				serviceNames = new String[records.length()];
 				Gson gson = new Gson();
 				for (int i = 0; i < records.length(); i++) {
 					Service serviceBean = gson.fromJson(records.getJSONObject(i)

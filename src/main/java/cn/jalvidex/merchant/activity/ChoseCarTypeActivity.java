@@ -184,7 +184,7 @@ public class ChoseCarTypeActivity extends BaseActivity implements
 				JSONArray typesData = brandObject.optJSONArray("types"); // 品牌具体型号
 				
 				// 解析品牌型号
-				for (int j = 0; j < typesData.length(); j++) {
+				for (int j = 0; typesData != null && j < typesData.length(); j++) {
 					JSONObject typeObject = typesData.getJSONObject(j);
 					
 					Brand type = new Brand();

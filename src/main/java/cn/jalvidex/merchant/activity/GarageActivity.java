@@ -122,6 +122,7 @@ public class GarageActivity extends BaseActivity implements View.OnClickListener
 	 */
 	public void getData() {
 		cars.clear();
+		carListAdapter.notifyDataSetChanged();
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);

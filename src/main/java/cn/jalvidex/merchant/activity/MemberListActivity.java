@@ -144,6 +144,10 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                 }else{
                     dismissDialog();
                     showToast(checkInfo.getMsg());
+                    if(pullType==1){
+                        pageNo--;
+                    }
+                    memberListView.onRefreshComplete();
                 }
             }
         }, new Response.ErrorListener(){
@@ -153,6 +157,10 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                 Log.e(TAG, error.getMessage(), error);
                 dismissDialog();
                 showRequestErrorToast(error);
+                if(pullType==1){
+                    pageNo--;
+                }
+                memberListView.onRefreshComplete();
             }
         },params,false);
         RequestManager.addToRequestQueue(jsonObjectPostRequest);
@@ -232,6 +240,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                 if(memberType!=1){
                     memberType=1;
                     searchMobile="";
+                    pullType=0;
                     pageNo=1;
                     memberTabView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_blue_bg_shape));
                     blackMemberTabView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_grey_bg_shape));
@@ -248,6 +257,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                 if(memberType!=0){
                     memberType=0;
                     searchMobile="";
+                    pullType=0;
                     pageNo=1;
                     blackMemberTabView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_blue_bg_shape));
                     memberTabView.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_grey_bg_shape));

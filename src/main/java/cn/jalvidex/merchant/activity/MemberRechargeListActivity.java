@@ -139,6 +139,10 @@ public class MemberRechargeListActivity extends BaseActivity implements View.OnC
 				} else {
 					dismissDialog();
 					showToast(checkInfo.getMsg());
+					if (pullType == 1) {
+						pageNo--;
+					}
+					rechargeListView.onRefreshComplete();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -147,6 +151,10 @@ public class MemberRechargeListActivity extends BaseActivity implements View.OnC
 				Log.e(TAG, volleyError.getMessage(), volleyError);
 				dismissDialog();
 				showRequestErrorToast(volleyError);
+				if (pullType == 1) {
+					pageNo--;
+				}
+				rechargeListView.onRefreshComplete();
 			}
 		}, params, false);
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);

@@ -153,6 +153,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 						} else {
 							dismissDialog();
 							showToast(checkInfo.getMsg());
+							if (pullType == 1) {
+								pageNo--;
+							}
+							orderListView.onRefreshComplete();
 						}
 
 					}
@@ -163,6 +167,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 						Log.e(TAG, error.getMessage(), error);
 						dismissDialog();
 						showRequestErrorToast(error);
+						if (pullType == 1) {
+							pageNo--;
+						}
+						orderListView.onRefreshComplete();
 					}
 				}, params, false);
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);

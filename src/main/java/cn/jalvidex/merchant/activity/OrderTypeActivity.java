@@ -163,6 +163,7 @@ public class OrderTypeActivity extends BaseActivity implements View.OnClickListe
 
 				orders.clear();
 				orderListAdapter.notifyDataSetChanged();
+				pullType = 0;
 				pageNo = 1;
 				showDialog();
 				getData();
@@ -278,6 +279,10 @@ public class OrderTypeActivity extends BaseActivity implements View.OnClickListe
 						} else {
 							dismissDialog();
 							showToast(checkInfo.getMsg());
+							if (pullType == 1) {
+								pageNo--;
+							}
+							orderListView.onRefreshComplete();
 						}
 
 					}
@@ -288,6 +293,10 @@ public class OrderTypeActivity extends BaseActivity implements View.OnClickListe
 						Log.e(TAG, error.getMessage(), error);
 						dismissDialog();
 						showRequestErrorToast(error);
+						if (pullType == 1) {
+							pageNo--;
+						}
+						orderListView.onRefreshComplete();
 					}
 				}, params, false);
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
@@ -322,6 +331,8 @@ public class OrderTypeActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			dismissDialog();
+			orderListView.setVisibility(View.VISIBLE);
+			noDataTextView.setVisibility(View.GONE);
 			orderListAdapter.notifyDataSetChanged();
 			orderListView.onRefreshComplete();
 			if (pageNo == totalPage) {

@@ -162,7 +162,7 @@ public class ProductSellListActivity extends BaseActivity implements View.OnClic
         JSONArray records;
         try {
             records = resultObject.optJSONArray("productSells");
-            if (records.length() != 0) {
+            if (records != null && records.length() != 0) {
                 Gson gson = new Gson();
                 for (int i = 0; i < records.length(); i++) {
                     ProductSell productSell = gson.fromJson(records.getJSONObject(i).toString(), ProductSell.class);

@@ -166,7 +166,7 @@ public class SalePartsListActivity extends BaseActivity implements
 	private void parseResponse(JSONObject resultObject) {
 		try {
 			JSONArray js = resultObject.optJSONArray("tjSaleParts");
-			if (js.length() != 0) {
+			if (js != null && js.length() != 0) {
 				Gson gson = new Gson();
 				for (int i = 0; i < js.length(); i++) {
 					JSONObject object = js.getJSONObject(i);

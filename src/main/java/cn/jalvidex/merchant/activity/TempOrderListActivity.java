@@ -151,6 +151,10 @@ public class TempOrderListActivity extends BaseActivity implements View.OnClickL
 						} else {
 							dismissDialog();
 							showToast(checkInfo.getMsg());
+							if (pullType == 1) {
+								pageNo--;
+							}
+							orderListView.onRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -160,6 +164,10 @@ public class TempOrderListActivity extends BaseActivity implements View.OnClickL
 						Log.e(TAG, error.getMessage(), error);
 						dismissDialog();
 						showRequestErrorToast(error);
+						if (pullType == 1) {
+							pageNo--;
+						}
+						orderListView.onRefreshComplete();
 					}
 				}, params, false);
 

@@ -26,7 +26,7 @@ public class JsonObjectPostRequest extends Request<JSONObject> {
     private Map<String, String> sendHeader = new HashMap<>(1);
     public String cookieFromResponse;
     private String mHeader;
-    private Map<String, String> mMap;
+    private Map<String, String> mMap = new HashMap<>();
     private boolean isLoginRequest = false;// judge if this request is login
 
     public JsonObjectPostRequest(String url, Response.Listener<JSONObject> listener,

@@ -30,9 +30,10 @@ public class MemberTest extends AppTestBase {
 	}
 
 	@Test
-	public void membersComeTenAPageWithPullUpForMoreAndPullDownToReload() {
+	public void membersComeTenAPageWithPullUpForMoreAndPullDownToReload() throws Exception {
 		MemberListActivity list = openList();
 		assertEquals(10, rows(list, R.id.lv_member_list));
+		pullWhileServerDown(list, R.id.lv_member_list, true);
 		pull(list, R.id.lv_member_list, true);
 		waitUntil("the next page", () -> rows(list, R.id.lv_member_list) == 12);
 		pull(list, R.id.lv_member_list, false);

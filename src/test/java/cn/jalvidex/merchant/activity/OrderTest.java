@@ -33,11 +33,12 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
-	public void todaysOrdersComeByStatusTenAPage() {
+	public void todaysOrdersComeByStatusTenAPage() throws Exception {
 		OrderTypeActivity orders = orders();
 		OrderListActivity pending = openList(orders, R.id.tv_order);
 		assertEquals("待处理订单", text(pending, R.id.tv_top_title));
 		assertEquals(10, rows(pending, R.id.lv_order_list));
+		pullWhileServerDown(pending, R.id.lv_order_list, true);
 		pull(pending, R.id.lv_order_list, true);
 		waitUntil("the next page", () -> rows(pending, R.id.lv_order_list) == 11);
 		pull(pending, R.id.lv_order_list, false);
@@ -187,6 +188,22 @@ public class OrderTest extends AppTestBase {
 		assertEquals(2, rows(garage, R.id.lv_car_list));
 		assertEquals("京A66666", rowText(garage, R.id.lv_car_list, 1, R.id.tv_carnumber));
 		assertEquals("大众 速腾", rowText(garage, R.id.lv_car_list, 1, R.id.tv_cartype));
+
+		car = follow(garage, R.id.rl_addcar, AddCarActivity.class);
+		type(car, R.id.et_carcard, "京A77777");
+		brands = follow(car, R.id.tv_chose_brand, ChoseCarTypeActivity.class);
+		waitLoaded();
+		clickRow(brands, R.id.lv_carbrand_list, 0);
+		clickRow(brands, R.id.lv_cartype_list, 0);
+		back();
+		click(car, R.id.tv_chose_color);
+		choose("银色");
+		click(car, R.id.btn_add);
+		waitUntil("the next car", car::isFinishing);
+		server.stop();
+		back();
+		waitUntil("the failed reload", () -> garage.getString(R.string.net_request_error).equals(toast()));
+		assertEquals("rows of the cleared cars stay", 0, list(garage, R.id.lv_car_list).getChildCount());
 	}
 
 	@Test

@@ -93,10 +93,11 @@ public class RechargeTest extends AppTestBase {
 	}
 
 	@Test
-	public void recordsComeNewestFirstTenAPageAndCanBeSearched() {
+	public void recordsComeNewestFirstTenAPageAndCanBeSearched() throws Exception {
 		MemberRechargeListActivity records = openRecords();
 		assertEquals(10, rows(records, R.id.lv_order_list));
 		assertEquals("13900100011", rowText(records, R.id.lv_order_list, 0, R.id.tv_mobile));
+		pullWhileServerDown(records, R.id.lv_order_list, true);
 		pull(records, R.id.lv_order_list, true);
 		waitUntil("the next page", () -> rows(records, R.id.lv_order_list) != 10);
 		assertEquals(11, rows(records, R.id.lv_order_list));

@@ -11,9 +11,14 @@ import android.view.View;
 import cn.jalvidex.merchant.AppTestBase;
 import cn.jalvidex.merchant.R;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import merchantstub.MerchantServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,12 +126,14 @@ public class TempOrderTest extends AppTestBase {
 	}
 
 	@Test
-	public void todaysNonMemberOrdersComeByStatusTenAPage() {
+	public void todaysNonMemberOrdersComeByStatusTenAPage() throws Exception {
 		OrderTypeActivity orders = tempOrders();
 		assertEquals("the tab shows today's completed ones", 2, rows(orders, R.id.lv_temp_order_list));
 		assertEquals("团购消费", rowText(orders, R.id.lv_temp_order_list, 0, R.id.tv_service_price));
+		pullWhileServerDown(orders, R.id.lv_temp_order_list, false);
 		TempOrderListActivity pending = openList(orders, R.id.tv_order);
 		assertEquals(10, rows(pending, R.id.lv_order_list));
+		pullWhileServerDown(pending, R.id.lv_order_list, true);
 		pull(pending, R.id.lv_order_list, true);
 		waitUntil("the next page", () -> rows(pending, R.id.lv_order_list) == 11);
 		pending.finish();
@@ -135,6 +142,34 @@ public class TempOrderTest extends AppTestBase {
 		assertEquals("已取消订单", text(cancelled, R.id.tv_top_title));
 		assertEquals("今日暂无已取消订单", text(cancelled, R.id.tv_nodata));
 		assertEquals(View.VISIBLE, cancelled.findViewById(R.id.tv_nodata).getVisibility());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theTabShowsTheCompletedOrdersOfAReloadAfterOneThatFoundNone() throws Exception {
+		Field field = MerchantServer.class.getDeclaredField("tempOrders");
+		field.setAccessible(true);
+		List<Object> records = (List<Object>) field.get(server);
+		List<Object> day = new ArrayList<>(records);
+		records.clear();
+		OrderTypeActivity orders = tempOrders();
+		assertEquals("今日暂无非会员订单", text(orders, R.id.tv_nodata));
+		records.addAll(day);
+		AddTempOrderActivity add = follow(orders, R.id.tv_right_operate, AddTempOrderActivity.class);
+		waitLoaded();
+		click(add, R.id.tv_chose_service);
+		choose("普通洗车");
+		type(add, R.id.et_carcard, "京A12345");
+		click(add, R.id.tv_chose_groupbuy);
+		choose("否");
+		click(add, R.id.btn_add);
+		press("确认");
+		waitUntil("the new order", add::isFinishing);
+		back();
+		waitLoaded();
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.lv_temp_order_list).getVisibility());
+		assertEquals(View.GONE, orders.findViewById(R.id.tv_nodata).getVisibility());
+		assertEquals(2, rows(orders, R.id.lv_temp_order_list));
 	}
 
 	@Test
