@@ -193,6 +193,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
         ScreenInfo screenInfo = new ScreenInfo(this);
         wheelMain = new WheelMain(timepickerview,true);
         wheelMain.screenheight = screenInfo.getHeight();
+        date = choseBirthdayView.getText().toString();
         Calendar calendar = Calendar.getInstance();
         if (JudgeDate.isDate(date, "yyyy-MM-dd")) {
             try {

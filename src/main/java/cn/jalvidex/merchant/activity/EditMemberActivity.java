@@ -252,6 +252,7 @@ public class EditMemberActivity extends BaseActivity implements
 		ScreenInfo screenInfo = new ScreenInfo(this);
 		wheelMain = new WheelMain(timepickerview, true);
 		wheelMain.screenheight = screenInfo.getHeight();
+		date = choseBirthdayView.getText().toString();
 		Calendar calendar = Calendar.getInstance();
 		if (JudgeDate.isDate(date, "yyyy-MM-dd")) {
 			try {

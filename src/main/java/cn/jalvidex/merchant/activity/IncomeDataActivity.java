@@ -237,6 +237,7 @@ public class IncomeDataActivity extends BaseActivity implements View.OnClickList
 		ScreenInfo screenInfo = new ScreenInfo(this);
 		wheelMain = new WheelMain(timepickerview, true);
 		wheelMain.screenheight = screenInfo.getHeight();
+		date = dateIndex;
 		Calendar calendar = Calendar.getInstance();
 		// When date is not a valid yyyy-MM-dd, the calendar stays at the current time and the
 		// picker opens on now.

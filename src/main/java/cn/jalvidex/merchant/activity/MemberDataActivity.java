@@ -165,6 +165,7 @@ public class MemberDataActivity extends BaseActivity implements View.OnClickList
 		ScreenInfo screenInfo = new ScreenInfo(MemberDataActivity.this);
 		wheelMain = new WheelMain(timepickerview, true);
 		wheelMain.screenheight = screenInfo.getHeight();
+		date = dateIndex;
 		Calendar calendar = Calendar.getInstance();
 	    if(JudgeDate.isDate(date, "yyyy-MM-dd")){
 	     try {

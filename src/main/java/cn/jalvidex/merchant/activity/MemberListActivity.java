@@ -195,6 +195,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                 }
             }else{
                 dismissDialog();
+                memberListView.onRefreshComplete();
                 memberListView.setVisibility(View.GONE);
                 noDataTextView.setVisibility(View.VISIBLE);
                 if(memberType==1){

@@ -187,6 +187,7 @@ public class MemberRechargeListActivity extends BaseActivity implements View.OnC
 				}
 			} else {
 				dismissDialog();
+				rechargeListView.onRefreshComplete();
 				rechargeListView.setVisibility(View.GONE);
 				noDataTextView.setVisibility(View.VISIBLE);
 				if (TextUtils.isEmpty(searchMobile)) {

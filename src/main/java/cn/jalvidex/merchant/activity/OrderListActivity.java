@@ -184,6 +184,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			int totalCounts = resultObject.optInt("totalCouts");
 			if (totalCounts == 0) {
 				dismissDialog();
+				orderListView.onRefreshComplete();
 				orderListView.setVisibility(View.GONE);
 				noDataTextView.setVisibility(View.VISIBLE);
 				String hint = "";

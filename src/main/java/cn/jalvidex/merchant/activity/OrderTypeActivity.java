@@ -310,6 +310,7 @@ public class OrderTypeActivity extends BaseActivity implements View.OnClickListe
 			int totalCounts = resultObject.optInt("totalCouts");
 			if (totalCounts == 0) {
 				dismissDialog();
+				orderListView.onRefreshComplete();
 				orderListView.setVisibility(View.GONE);
 				noDataTextView.setVisibility(View.VISIBLE);
 				noDataTextView.setText("今日暂无非会员订单");

@@ -207,6 +207,7 @@ public class ProductSellListActivity extends BaseActivity implements View.OnClic
         wheelMain = new WheelMain(timepickerview, true);
         wheelMain.screenheight = screenInfo.getHeight();
 
+        date = dateIndex;
         Calendar calendar = Calendar.getInstance();
         if (JudgeDate.isDate(date, "yyyy-MM-dd")) {
             try {

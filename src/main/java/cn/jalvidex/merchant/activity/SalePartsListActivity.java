@@ -213,6 +213,7 @@ public class SalePartsListActivity extends BaseActivity implements
 		ScreenInfo screenInfo = new ScreenInfo(this);
 		wheelMain = new WheelMain(timepickerview, true);
 		wheelMain.screenheight = screenInfo.getHeight();
+		date = dateIndex;
 		Calendar calendar = Calendar.getInstance();
 		if (JudgeDate.isDate(date, "yyyy-MM-dd")) {
 			try {

@@ -199,6 +199,8 @@ public class TempOrderListActivity extends BaseActivity implements View.OnClickL
 				totalPage = totalCounts % 10 == 0 ? totalCounts / 10 : totalCounts / 10 + 1;
 				
 				dismissDialog();
+				orderListView.setVisibility(View.VISIBLE);
+				noDataTextView.setVisibility(View.GONE);
 				
 				orderListAdapter.notifyDataSetChanged();
 				orderListView.onRefreshComplete();
@@ -211,6 +213,7 @@ public class TempOrderListActivity extends BaseActivity implements View.OnClickL
 				}
 			} else {
 				dismissDialog();
+				orderListView.onRefreshComplete();
 				orderListView.setVisibility(View.GONE);
 				noDataTextView.setVisibility(View.VISIBLE);
 

@@ -123,14 +123,13 @@ public class TodayDataActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void parseResponse(JSONObject resultObject) {
-		// optInt gives 0 for a missing key, but optDouble gives NaN, which would be shown as "￥NaN
-		// 元".
+		// A missing key reads as 0: optInt gives 0, and optDouble is given 0 in place of its NaN.
 		int registerMemberCouts = resultObject.optInt("registerMemberCouts");
 		memberCountsView
 				.setText(setColorString(registerMemberCouts + " 个", 0));
 
 		// Doubles are concatenated as they are, so 100 shows as "￥100.0 元" and 12.5 as "￥12.5 元".
-		double rechargeValueSum = resultObject.optDouble("rechargeValueSum");
+		double rechargeValueSum = resultObject.optDouble("rechargeValueSum", 0);
 		rechargeSumView
 				.setText(setColorString("￥" + rechargeValueSum + " 元", 1));
 
@@ -138,14 +137,14 @@ public class TodayDataActivity extends BaseActivity implements View.OnClickListe
 		buyDinnerCountsView
 				.setText(setColorString(buyDinnerCounts + " 个", 0));
 
-		double buyDinnerSum = resultObject.optDouble("buyDinnerSum");
+		double buyDinnerSum = resultObject.optDouble("buyDinnerSum", 0);
 		buyDinnerSumView.setText(setColorString("￥" + buyDinnerSum + " 元", 1));
 
 		int serviceOrderCounts = resultObject.optInt("serviceOrderCounts");
 		serviceOrderCountsView.setText(setColorString(serviceOrderCounts
 				+ " 单", 0));
 
-		double serviceOrderSum = resultObject.optDouble("serviceOrderSum");
+		double serviceOrderSum = resultObject.optDouble("serviceOrderSum", 0);
 		serviceOrderSumView.setText(setColorString("￥" + serviceOrderSum
 				+ " 元", 1));
 
@@ -153,7 +152,7 @@ public class TodayDataActivity extends BaseActivity implements View.OnClickListe
 		tempOrderCountsView
 				.setText(setColorString(tempOrderCounts + " 单", 0));
 
-		double tempOrderSum = resultObject.optDouble("tempOrderSum");
+		double tempOrderSum = resultObject.optDouble("tempOrderSum", 0);
 		tempOrderSumView.setText(setColorString("￥" + tempOrderSum + " 元", 1));
 
 		// Close the dialog only after every field is filled, so it never closes over half-filled
