@@ -65,10 +65,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		versionNameTextView = (TextView) findViewById(R.id.tv_version_name);
-		checkButton = (Button) findViewById(R.id.btn_check_update);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		versionNameTextView = findViewById(R.id.tv_version_name);
+		checkButton = findViewById(R.id.btn_check_update);
 	}
 
 	@Override
@@ -252,8 +252,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		builder.setCancelable(false);
 		builder.setTitle("提示");
 		View view = View.inflate(this, R.layout.com_dialog_progress, null);
-		pctText = (TextView) view.findViewById(R.id.pct_message);
-		pb = (ProgressBar) view.findViewById(R.id.progressBar1);
+		pctText = view.findViewById(R.id.pct_message);
+		pb = view.findViewById(R.id.progressBar1);
 		pb.setMax(100);
 		builder.setView(view);
 

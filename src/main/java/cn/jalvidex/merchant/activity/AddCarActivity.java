@@ -69,13 +69,13 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		carCardEditText = (EditText) findViewById(R.id.et_carcard);
-		choseBrandTextView = (TextView) findViewById(R.id.tv_chose_brand);
-		carColorEditText = (EditText) findViewById(R.id.et_carcolor);
-		choseColorView = (TextView) findViewById(R.id.tv_chose_color);
-		addButton = (Button) findViewById(R.id.btn_add);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		carCardEditText = findViewById(R.id.et_carcard);
+		choseBrandTextView = findViewById(R.id.tv_chose_brand);
+		carColorEditText = findViewById(R.id.et_carcolor);
+		choseColorView = findViewById(R.id.tv_chose_color);
+		addButton = findViewById(R.id.btn_add);
 	}
 
 	@Override

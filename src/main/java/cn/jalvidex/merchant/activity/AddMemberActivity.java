@@ -94,20 +94,20 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void findViews() {
-        backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-        titleTextView = (TextView) findViewById(R.id.tv_top_title);
-        mobileTitleView = (TextView) findViewById(R.id.tv_mobile_title);
-        mobileEditText = (EditText) findViewById(R.id.et_mobile);
-        notMobileView = (TextView) findViewById(R.id.tv_not_mobile);
-        choseSexTitleView = (TextView) findViewById(R.id.tv_chose_sex_title);
-        choseSexView = (TextView) findViewById(R.id.tv_chose_sex);
-        nameEditText = (EditText) findViewById(R.id.et_name);
-        companyEditText = (EditText) findViewById(R.id.et_company);
-        carCardEditText = (EditText) findViewById(R.id.et_carcard);
-        idcardEditText = (EditText) findViewById(R.id.et_idcard);
-        choseBirthdayView = (TextView) findViewById(R.id.tv_chose_birthday);
-        remarkEditText = (EditText) findViewById(R.id.et_remark);
-        addButton = (Button) findViewById(R.id.btn_add);
+        backLinearLayout = findViewById(R.id.ll_back_operate);
+        titleTextView = findViewById(R.id.tv_top_title);
+        mobileTitleView = findViewById(R.id.tv_mobile_title);
+        mobileEditText = findViewById(R.id.et_mobile);
+        notMobileView = findViewById(R.id.tv_not_mobile);
+        choseSexTitleView = findViewById(R.id.tv_chose_sex_title);
+        choseSexView = findViewById(R.id.tv_chose_sex);
+        nameEditText = findViewById(R.id.et_name);
+        companyEditText = findViewById(R.id.et_company);
+        carCardEditText = findViewById(R.id.et_carcard);
+        idcardEditText = findViewById(R.id.et_idcard);
+        choseBirthdayView = findViewById(R.id.tv_chose_birthday);
+        remarkEditText = findViewById(R.id.et_remark);
+        addButton = findViewById(R.id.btn_add);
     }
 
     @Override

@@ -101,22 +101,22 @@ public class AddOrderFromCarcardActivity extends BaseActivity implements
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
 
-		choseServiceTitleView = (TextView) findViewById(R.id.tv_chose_service_title);
-		choseServiceView = (TextView) findViewById(R.id.tv_chose_service);
-		carCardTitleView = (TextView) findViewById(R.id.tv_carcard_title);
-		carCardEditText = (EditText) findViewById(R.id.et_carcard);
-		searchCarView = (TextView) findViewById(R.id.tv_search_car);
+		choseServiceTitleView = findViewById(R.id.tv_chose_service_title);
+		choseServiceView = findViewById(R.id.tv_chose_service);
+		carCardTitleView = findViewById(R.id.tv_carcard_title);
+		carCardEditText = findViewById(R.id.et_carcard);
+		searchCarView = findViewById(R.id.tv_search_car);
 
-		mobileTitleView = (TextView) findViewById(R.id.tv_mobile_title);
-		choseMobileView = (TextView) findViewById(R.id.tv_chose_mobile);
-		consumerNameView = (TextView) findViewById(R.id.tv_consumer_name);
+		mobileTitleView = findViewById(R.id.tv_mobile_title);
+		choseMobileView = findViewById(R.id.tv_chose_mobile);
+		consumerNameView = findViewById(R.id.tv_consumer_name);
 
-		priceTitleView = (TextView) findViewById(R.id.tv_price_title);
-		priceView = (TextView) findViewById(R.id.tv_price);
-		addButton = (Button) findViewById(R.id.btn_add);
+		priceTitleView = findViewById(R.id.tv_price_title);
+		priceView = findViewById(R.id.tv_price);
+		addButton = findViewById(R.id.btn_add);
 	}
 
 	@Override

@@ -97,20 +97,20 @@ public class AddOrderFromMobileActivity extends BaseActivity implements
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
 
-		choseServiceTitleView = (TextView) findViewById(R.id.tv_chose_service_title);
-		choseServiceView = (TextView) findViewById(R.id.tv_chose_service);
-		carCardTitleView = (TextView) findViewById(R.id.tv_carcard_title);
-		choseCarView = (TextView) findViewById(R.id.tv_chose_car);
-		mobileTitleView = (TextView) findViewById(R.id.tv_mobile_title);
-		mobileEditText = (EditText) findViewById(R.id.et_mobile);
-		searchMemberView = (TextView) findViewById(R.id.tv_search_member);
-		consumerNameView = (TextView) findViewById(R.id.tv_consumer_name);
-		priceTitleView = (TextView) findViewById(R.id.tv_price_title);
-		priceView = (TextView) findViewById(R.id.tv_price);
-		addButton = (Button) findViewById(R.id.btn_add);
+		choseServiceTitleView = findViewById(R.id.tv_chose_service_title);
+		choseServiceView = findViewById(R.id.tv_chose_service);
+		carCardTitleView = findViewById(R.id.tv_carcard_title);
+		choseCarView = findViewById(R.id.tv_chose_car);
+		mobileTitleView = findViewById(R.id.tv_mobile_title);
+		mobileEditText = findViewById(R.id.et_mobile);
+		searchMemberView = findViewById(R.id.tv_search_member);
+		consumerNameView = findViewById(R.id.tv_consumer_name);
+		priceTitleView = findViewById(R.id.tv_price_title);
+		priceView = findViewById(R.id.tv_price);
+		addButton = findViewById(R.id.btn_add);
 
 	}
 

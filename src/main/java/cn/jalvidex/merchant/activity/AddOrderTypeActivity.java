@@ -33,10 +33,10 @@ public class AddOrderTypeActivity extends BaseActivity implements
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		fromMobileView = (TextView) findViewById(R.id.tv_from_mobile);
-		fromCarcardView = (TextView) findViewById(R.id.tv_from_carcard);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		fromMobileView = findViewById(R.id.tv_from_mobile);
+		fromCarcardView = findViewById(R.id.tv_from_carcard);
 
 	}
 

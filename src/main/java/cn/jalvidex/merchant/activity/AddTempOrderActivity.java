@@ -163,28 +163,28 @@ public class AddTempOrderActivity extends BaseActivity implements
 	 */
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		choseServiceTitleView = (TextView) findViewById(R.id.tv_chose_service_title);
-		choseServiceView = (TextView) findViewById(R.id.tv_chose_service);
-		carCardTitleView = (TextView) findViewById(R.id.tv_carcard_title);
-		carCardEditText = (EditText) findViewById(R.id.et_carcard);
-		choseUsecarTimeView = (TextView) findViewById(R.id.tv_chose_usecar_time);
-		mobileTitleView = (TextView) findViewById(R.id.tv_mobile_title);
-		mobileEditText = (EditText) findViewById(R.id.et_mobile);
-		consumerNameEditText = (EditText) findViewById(R.id.et_consumer_name);
-		priceEditText = (EditText) findViewById(R.id.et_price);
-		priceTitleView = (TextView) findViewById(R.id.tv_price_title);
-		choseGroupBuyTitleView = (TextView) findViewById(R.id.tv_chose_groupbuy_title);
-		choseGroupBuyView = (TextView) findViewById(R.id.tv_chose_groupbuy);
-		groupBuyCodeLayout = (LinearLayout) findViewById(R.id.ll_groupbuy_code);
-		groupBuyCodeTitleView = (TextView) findViewById(R.id.tv_groupbuy_code_title);
-		groupBuyCodeEditText = (EditText) findViewById(R.id.et_groupbuy_code);
-		groupBuyPriceLayout = (LinearLayout) findViewById(R.id.ll_groupbuy_price);
-		groupBuyPriceTitleView = (TextView) findViewById(R.id.tv_groupbuy_price_title);
-		groupBuyPriceEditText = (EditText) findViewById(R.id.et_groupbuy_price);
-		remarkEditText = (EditText) findViewById(R.id.et_remark);
-		addButton = (Button) findViewById(R.id.btn_add);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		choseServiceTitleView = findViewById(R.id.tv_chose_service_title);
+		choseServiceView = findViewById(R.id.tv_chose_service);
+		carCardTitleView = findViewById(R.id.tv_carcard_title);
+		carCardEditText = findViewById(R.id.et_carcard);
+		choseUsecarTimeView = findViewById(R.id.tv_chose_usecar_time);
+		mobileTitleView = findViewById(R.id.tv_mobile_title);
+		mobileEditText = findViewById(R.id.et_mobile);
+		consumerNameEditText = findViewById(R.id.et_consumer_name);
+		priceEditText = findViewById(R.id.et_price);
+		priceTitleView = findViewById(R.id.tv_price_title);
+		choseGroupBuyTitleView = findViewById(R.id.tv_chose_groupbuy_title);
+		choseGroupBuyView = findViewById(R.id.tv_chose_groupbuy);
+		groupBuyCodeLayout = findViewById(R.id.ll_groupbuy_code);
+		groupBuyCodeTitleView = findViewById(R.id.tv_groupbuy_code_title);
+		groupBuyCodeEditText = findViewById(R.id.et_groupbuy_code);
+		groupBuyPriceLayout = findViewById(R.id.ll_groupbuy_price);
+		groupBuyPriceTitleView = findViewById(R.id.tv_groupbuy_price_title);
+		groupBuyPriceEditText = findViewById(R.id.et_groupbuy_price);
+		remarkEditText = findViewById(R.id.et_remark);
+		addButton = findViewById(R.id.btn_add);
 	}
 
 	/**

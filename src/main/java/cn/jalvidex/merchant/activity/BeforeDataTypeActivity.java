@@ -46,12 +46,12 @@ public class BeforeDataTypeActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);	
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		incomeView = (TextView) findViewById(R.id.tv_income);
-		productSellView = (TextView) findViewById(R.id.tv_product_sell);
-		memberView = (TextView) findViewById(R.id.tv_member);
-		salesPartsView = (TextView) findViewById(R.id.tv_sales_parts);
+		backLinearLayout = findViewById(R.id.ll_back_operate);	
+		titleTextView = findViewById(R.id.tv_top_title);
+		incomeView = findViewById(R.id.tv_income);
+		productSellView = findViewById(R.id.tv_product_sell);
+		memberView = findViewById(R.id.tv_member);
+		salesPartsView = findViewById(R.id.tv_sales_parts);
 	}
 
 	@Override

@@ -79,10 +79,10 @@ public class ChoseCarTypeActivity extends BaseActivity implements
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		carBrandListView = (ListView) findViewById(R.id.lv_carbrand_list);
-		carTypeListView = (ListView) findViewById(R.id.lv_cartype_list);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		carBrandListView = findViewById(R.id.lv_carbrand_list);
+		carTypeListView = findViewById(R.id.lv_cartype_list);
 	}
 
 	@Override

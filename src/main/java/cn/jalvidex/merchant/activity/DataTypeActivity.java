@@ -38,11 +38,11 @@ public class DataTypeActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);	
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		todayView = (TextView) findViewById(R.id.tv_today);
-		beforedayView = (TextView) findViewById(R.id.tv_beforeday); 
-		beforemonthView = (TextView) findViewById(R.id.tv_beforemonth);
+		backLinearLayout = findViewById(R.id.ll_back_operate);	
+		titleTextView = findViewById(R.id.tv_top_title);
+		todayView = findViewById(R.id.tv_today);
+		beforedayView = findViewById(R.id.tv_beforeday); 
+		beforemonthView = findViewById(R.id.tv_beforemonth);
 	}
 
 	@Override

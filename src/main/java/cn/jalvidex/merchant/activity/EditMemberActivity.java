@@ -108,23 +108,23 @@ public class EditMemberActivity extends BaseActivity implements
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
 
-		mobileEditText = (EditText) findViewById(R.id.et_mobile);
-		modifyVirtualMobileView = (TextView) findViewById(R.id.tv_modify_virtual_mobile);
-		choseSexView = (TextView) findViewById(R.id.tv_chose_sex);
-		balanceView = (TextView) findViewById(R.id.tv_balance);
-		nameEditText = (EditText) findViewById(R.id.et_name);
-		companyEditText = (EditText) findViewById(R.id.et_company);
-		carCardEditText = (EditText) findViewById(R.id.et_carcard);
-		idcardEditText = (EditText) findViewById(R.id.et_idcard);
-		choseBirthdayView = (TextView) findViewById(R.id.tv_chose_birthday);
+		mobileEditText = findViewById(R.id.et_mobile);
+		modifyVirtualMobileView = findViewById(R.id.tv_modify_virtual_mobile);
+		choseSexView = findViewById(R.id.tv_chose_sex);
+		balanceView = findViewById(R.id.tv_balance);
+		nameEditText = findViewById(R.id.et_name);
+		companyEditText = findViewById(R.id.et_company);
+		carCardEditText = findViewById(R.id.et_carcard);
+		idcardEditText = findViewById(R.id.et_idcard);
+		choseBirthdayView = findViewById(R.id.tv_chose_birthday);
 
-		enableView = (TextView) findViewById(R.id.tv_enable);
-		timeView = (TextView) findViewById(R.id.tv_time);
-		remarkEditText = (EditText) findViewById(R.id.et_remark);
-		saveButton = (Button) findViewById(R.id.btn_save);
+		enableView = findViewById(R.id.tv_enable);
+		timeView = findViewById(R.id.tv_time);
+		remarkEditText = findViewById(R.id.et_remark);
+		saveButton = findViewById(R.id.btn_save);
 	}
 
 	@Override

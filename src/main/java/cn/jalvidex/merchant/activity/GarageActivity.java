@@ -74,11 +74,11 @@ public class GarageActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
 
-		addCarRelativeLayout = (RelativeLayout) findViewById(R.id.rl_addcar);
-		carListView = (ListView) findViewById(R.id.lv_car_list);
+		addCarRelativeLayout = findViewById(R.id.rl_addcar);
+		carListView = findViewById(R.id.lv_car_list);
 	}
 
 	@Override

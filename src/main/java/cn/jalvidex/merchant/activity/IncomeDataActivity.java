@@ -78,16 +78,16 @@ public class IncomeDataActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		dateTitleView = (TextView) findViewById(R.id.tv_date_title);
-		dateView = (TextView) findViewById(R.id.tv_date);
-		rechargeView = (TextView) findViewById(R.id.tv_recharge);
-		dinnerIncomeView = (TextView) findViewById(R.id.tv_dinner_income);
-		memberSalepartsView = (TextView) findViewById(R.id.tv_member_saleparts);
-		tempSalepartsView = (TextView) findViewById(R.id.tv_temp_saleparts);
-		tempIncomeView = (TextView) findViewById(R.id.tv_temp_income);
-		totalIncomeView = (TextView) findViewById(R.id.tv_total_income);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		dateTitleView = findViewById(R.id.tv_date_title);
+		dateView = findViewById(R.id.tv_date);
+		rechargeView = findViewById(R.id.tv_recharge);
+		dinnerIncomeView = findViewById(R.id.tv_dinner_income);
+		memberSalepartsView = findViewById(R.id.tv_member_saleparts);
+		tempSalepartsView = findViewById(R.id.tv_temp_saleparts);
+		tempIncomeView = findViewById(R.id.tv_temp_income);
+		totalIncomeView = findViewById(R.id.tv_total_income);
 	}
 
 	@Override

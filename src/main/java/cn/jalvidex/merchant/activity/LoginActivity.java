@@ -99,11 +99,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void findViews() {
-        backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-        titleTextView = (TextView) findViewById(R.id.tv_top_title);
-        usernameEditText = (EditText) findViewById(R.id.et_username);
-        passwordEditText = (EditText) findViewById(R.id.et_password);
-        loginButton = (Button) findViewById(R.id.btn_login);
+        backLinearLayout = findViewById(R.id.ll_back_operate);
+        titleTextView = findViewById(R.id.tv_top_title);
+        usernameEditText = findViewById(R.id.et_username);
+        passwordEditText = findViewById(R.id.et_password);
+        loginButton = findViewById(R.id.btn_login);
     }
 
     @Override
@@ -251,8 +251,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         builder.setCancelable(false);
         builder.setTitle("提示");
         View view = View.inflate(LoginActivity.this, R.layout.com_dialog_progress, null);
-        pctText = (TextView) view.findViewById(R.id.pct_message);
-        pb = (ProgressBar) view.findViewById(R.id.progressBar1);
+        pctText = view.findViewById(R.id.pct_message);
+        pb = view.findViewById(R.id.progressBar1);
         pb.setMax(100);
         builder.setView(view);
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -457,7 +457,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Log.e(TAG, logs);
                 SPUtils.put(LoginActivity.this, "have_set_tag", "yes");
                 SPUtils.put(LoginActivity.this, "push_tag",
-                        "shop" + ((User) SPUtils.getObject(LoginActivity.this, "user", User.class)).getStore().getSid());
+                        "shop" + SPUtils.getObject(LoginActivity.this, "user", User.class).getStore().getSid());
                 break;
             case 6002:
                 logs = "Failed to set alias and tags due to timeout. Try again after 60s.";

@@ -51,25 +51,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         init();
         addListeners();
         ImageLoader.getInstance().displayImage(
-                RequestUrl.PLATFORM_PIC_HOST + ((User) SPUtils.getObject(mContext, "user", User.class)).getStore().getLogo(),
+                RequestUrl.PLATFORM_PIC_HOST + SPUtils.getObject(mContext, "user", User.class).getStore().getLogo(),
                 shopIconImageView, optionsShopIcon);
     }
 
     @Override
     public void findViews() {
-        welcomeView = (TextView) findViewById(R.id.tv_welcome);
-        shopnameView = (TextView) findViewById(R.id.tv_shopname);
-        shopIconImageView = (RoundCornerImageView) findViewById(R.id.iv_shopicon);
-        orderManageView = (Button) findViewById(R.id.btn_order_manage);
-        memberManageView = (Button) findViewById(R.id.btn_member_manage);
-        dataView = (Button) findViewById(R.id.btn_data);
-        aboutView = (Button) findViewById(R.id.btn_about);
+        welcomeView = findViewById(R.id.tv_welcome);
+        shopnameView = findViewById(R.id.tv_shopname);
+        shopIconImageView = findViewById(R.id.iv_shopicon);
+        orderManageView = findViewById(R.id.btn_order_manage);
+        memberManageView = findViewById(R.id.btn_member_manage);
+        dataView = findViewById(R.id.btn_data);
+        aboutView = findViewById(R.id.btn_about);
     }
 
     @Override
     public void init() {
-        welcomeView.setText("您好：" + ((User) SPUtils.getObject(mContext, "user", User.class)).getUsername());
-        shopnameView.setText(((User) SPUtils.getObject(mContext, "user", User.class)).getStore().getName());
+        welcomeView.setText("您好：" + SPUtils.getObject(mContext, "user", User.class).getUsername());
+        shopnameView.setText(SPUtils.getObject(mContext, "user", User.class).getStore().getName());
         initImageOptions();
     }
 

@@ -64,17 +64,17 @@ public class MemberDataActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
 		
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		dateTitleView = (TextView) findViewById(R.id.tv_date_title);
-		dateView = (TextView) findViewById(R.id.tv_date);
-		totalMemberView = (TextView) findViewById(R.id.tv_total_member);
-		riseMemberView = (TextView) findViewById(R.id.tv_rise_member);
-		oldMemberRechargeView = (TextView) findViewById(R.id.tv_old_member_recharge);
-		riseMemberRechargeMoneyView = (TextView) findViewById(R.id.tv_rise_member_recharge_money);
-		oldMemberRechargeMoneyView = (TextView) findViewById(R.id.tv_old_member_recharge_money);
-		totalMemberRechargeMoneyView = (TextView) findViewById(R.id.tv_total_member_recharge_money);
+		titleTextView = findViewById(R.id.tv_top_title);
+		dateTitleView = findViewById(R.id.tv_date_title);
+		dateView = findViewById(R.id.tv_date);
+		totalMemberView = findViewById(R.id.tv_total_member);
+		riseMemberView = findViewById(R.id.tv_rise_member);
+		oldMemberRechargeView = findViewById(R.id.tv_old_member_recharge);
+		riseMemberRechargeMoneyView = findViewById(R.id.tv_rise_member_recharge_money);
+		oldMemberRechargeMoneyView = findViewById(R.id.tv_old_member_recharge_money);
+		totalMemberRechargeMoneyView = findViewById(R.id.tv_total_member_recharge_money);
 	}
 
 	@Override

@@ -51,23 +51,23 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
 		
-		titleView = (TextView) findViewById(R.id.tv_top_title);
-		mobileView = (TextView) findViewById(R.id.tv_mobile);
-		sexView = (TextView) findViewById(R.id.tv_sex);
-		balanceView = (TextView) findViewById(R.id.tv_balance);
-		nameView = (TextView) findViewById(R.id.tv_name);
-		companyView = (TextView) findViewById(R.id.tv_company);
-		carcardView = (TextView) findViewById(R.id.tv_carcard);
-		idcardView = (TextView) findViewById(R.id.tv_idcard);
-		birthdayView = (TextView) findViewById(R.id.tv_birthday);
-		enableView = (TextView) findViewById(R.id.tv_enable);
-		timeView = (TextView) findViewById(R.id.tv_time);
-		remarkView = (TextView) findViewById(R.id.tv_remark);
-		editButton = (Button) findViewById(R.id.btn_edit);
-		lineView = (LinearLayout) findViewById(R.id.ll_line);
-		dongjieButton = (Button) findViewById(R.id.btn_dongjie);
+		titleView = findViewById(R.id.tv_top_title);
+		mobileView = findViewById(R.id.tv_mobile);
+		sexView = findViewById(R.id.tv_sex);
+		balanceView = findViewById(R.id.tv_balance);
+		nameView = findViewById(R.id.tv_name);
+		companyView = findViewById(R.id.tv_company);
+		carcardView = findViewById(R.id.tv_carcard);
+		idcardView = findViewById(R.id.tv_idcard);
+		birthdayView = findViewById(R.id.tv_birthday);
+		enableView = findViewById(R.id.tv_enable);
+		timeView = findViewById(R.id.tv_time);
+		remarkView = findViewById(R.id.tv_remark);
+		editButton = findViewById(R.id.btn_edit);
+		lineView = findViewById(R.id.ll_line);
+		dongjieButton = findViewById(R.id.btn_dongjie);
 	}
 
 	@Override

@@ -34,7 +34,6 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,14 +84,14 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void findViews() {
-        backLinearLayout= (LinearLayout) findViewById(R.id.ll_back_operate);
-        titleTextView= (TextView) findViewById(R.id.tv_top_title);
-        searchOperateLayout= (LinearLayout) findViewById(R.id.ll_search_operate);
-        rightOperateView= (TextView) findViewById(R.id.tv_right_operate);
-        memberTabView= (TextView) findViewById(R.id.tv_member_tab);
-        blackMemberTabView= (TextView) findViewById(R.id.tv_black_member_tab);
-        memberListView= (PullToRefreshListView) findViewById(R.id.lv_member_list);
-        noDataTextView= (TextView) findViewById(R.id.tv_nodata);
+        backLinearLayout= findViewById(R.id.ll_back_operate);
+        titleTextView= findViewById(R.id.tv_top_title);
+        searchOperateLayout= findViewById(R.id.ll_search_operate);
+        rightOperateView= findViewById(R.id.tv_right_operate);
+        memberTabView= findViewById(R.id.tv_member_tab);
+        blackMemberTabView= findViewById(R.id.tv_black_member_tab);
+        memberListView= findViewById(R.id.lv_member_list);
+        noDataTextView= findViewById(R.id.tv_nodata);
     }
 
     @Override
@@ -121,7 +120,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent(mContext,MemberDetailActivity.class);
-                intent.putExtra("member",(Serializable) members.get(position-1));
+                intent.putExtra("member",members.get(position-1));
                 startActivity(intent);
             }
         });
@@ -290,7 +289,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
     public void showInputDialog(String content){
 
         View view=View.inflate(this,R.layout.mobile_edittext,null);
-        final EditText mobileEditText=(EditText)view.findViewById(R.id.et_mobile);
+        final EditText mobileEditText=view.findViewById(R.id.et_mobile);
         mobileEditText.setText(content);
 
         AlertDialog.Builder builder=new AlertDialog.Builder(mContext);
@@ -413,11 +412,11 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                 convertView=View.inflate(mContext,R.layout.item_memberlist_layout,null);
             }
             final Member member=members.get(position);
-            TextView mobileView=(TextView)ViewHolder.get(convertView,R.id.tv_mobile);
-            TextView sexView=(TextView)ViewHolder.get(convertView,R.id.tv_sex);
-            TextView timeView=(TextView)ViewHolder.get(convertView,R.id.tv_time);
-            TextView balanceView=(TextView)ViewHolder.get(convertView,R.id.tv_balance);
-            Button dealButton=(Button)ViewHolder.get(convertView,R.id.btn_deal);
+            TextView mobileView=ViewHolder.get(convertView,R.id.tv_mobile);
+            TextView sexView=ViewHolder.get(convertView,R.id.tv_sex);
+            TextView timeView=ViewHolder.get(convertView,R.id.tv_time);
+            TextView balanceView=ViewHolder.get(convertView,R.id.tv_balance);
+            Button dealButton=ViewHolder.get(convertView,R.id.btn_deal);
 
             mobileView.setText(member.getMobilePhone());
             if(member.getSex()==0){

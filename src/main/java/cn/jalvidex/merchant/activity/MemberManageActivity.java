@@ -34,10 +34,10 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void findViews() {
-        backLinearLayout= (LinearLayout) findViewById(R.id.ll_back_operate);
-        titleTextView= (TextView) findViewById(R.id.tv_top_title);
-        memberManageView= (TextView) findViewById(R.id.tv_member_manage);
-        rechargeManageView= (TextView) findViewById(R.id.tv_recharge_manage);
+        backLinearLayout= findViewById(R.id.ll_back_operate);
+        titleTextView= findViewById(R.id.tv_top_title);
+        memberManageView= findViewById(R.id.tv_member_manage);
+        rechargeManageView= findViewById(R.id.tv_recharge_manage);
     }
 
     @Override

@@ -112,23 +112,23 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void findViews() {
-        backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-        titleTextView = (TextView) findViewById(R.id.tv_top_title);
+        backLinearLayout = findViewById(R.id.ll_back_operate);
+        titleTextView = findViewById(R.id.tv_top_title);
 
-        mobileTitleView = (TextView) findViewById(R.id.tv_mobile_title);
-        mobileEditText = (EditText) findViewById(R.id.et_mobile);
-        searchMemberView = (TextView) findViewById(R.id.tv_search_member);
+        mobileTitleView = findViewById(R.id.tv_mobile_title);
+        mobileEditText = findViewById(R.id.et_mobile);
+        searchMemberView = findViewById(R.id.tv_search_member);
 
-        rechargeMoneyTitleView = (TextView) findViewById(R.id.tv_recharge_money_title);
-        rechargeMoneyEditText = (EditText) findViewById(R.id.et_recharge_money);
-        moreMoneyTitleView = (TextView) findViewById(R.id.tv_more_money_title);
-        moreMoneyEditText = (EditText) findViewById(R.id.et_more_money);
+        rechargeMoneyTitleView = findViewById(R.id.tv_recharge_money_title);
+        rechargeMoneyEditText = findViewById(R.id.et_recharge_money);
+        moreMoneyTitleView = findViewById(R.id.tv_more_money_title);
+        moreMoneyEditText = findViewById(R.id.et_more_money);
 
-        nameEditText = (EditText) findViewById(R.id.et_name);
-        lipinEditText = (EditText) findViewById(R.id.et_lipin);
-        remarkEditText = (EditText) findViewById(R.id.et_remark);
+        nameEditText = findViewById(R.id.et_name);
+        lipinEditText = findViewById(R.id.et_lipin);
+        remarkEditText = findViewById(R.id.et_remark);
 
-        rechargeButton = (Button) findViewById(R.id.btn_recharge);
+        rechargeButton = findViewById(R.id.btn_recharge);
     }
 
     @Override

@@ -32,7 +32,6 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,12 +85,12 @@ public class MemberRechargeListActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		searchOperateLayout = (LinearLayout) findViewById(R.id.ll_search_operate);
-		rightOperateView = (TextView) findViewById(R.id.tv_right_operate);
-		rechargeListView = (PullToRefreshListView) findViewById(R.id.lv_order_list);
-		noDataTextView = (TextView) findViewById(R.id.tv_nodata);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		searchOperateLayout = findViewById(R.id.ll_search_operate);
+		rightOperateView = findViewById(R.id.tv_right_operate);
+		rechargeListView = findViewById(R.id.lv_order_list);
+		noDataTextView = findViewById(R.id.tv_nodata);
 	}
 	
 	@Override
@@ -117,7 +116,7 @@ public class MemberRechargeListActivity extends BaseActivity implements View.OnC
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 第一个 item是listview添加的view 因此其他item偏移一位
 				Intent intent = new Intent(mContext, RechargeDetailActivity.class);
-				intent.putExtra("rechargeRecord", (Serializable) records.get(position - 1));
+				intent.putExtra("rechargeRecord", records.get(position - 1));
 				startActivity(intent);
 			}
 		});
@@ -222,7 +221,7 @@ public class MemberRechargeListActivity extends BaseActivity implements View.OnC
 
 	public void showInputDialog(String content) {
 		View view = View.inflate(mContext, R.layout.mobile_edittext, null);
-		final EditText mobileEditText = (EditText) view.findViewById(R.id.et_mobile);
+		final EditText mobileEditText = view.findViewById(R.id.et_mobile);
 		mobileEditText.setText(content);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("通过手机号码搜索").setView(view).setNegativeButton("确定", new DialogInterface.OnClickListener() {

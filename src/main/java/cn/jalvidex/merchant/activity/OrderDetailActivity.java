@@ -75,27 +75,27 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
 		
-		serviceNameView = (TextView) findViewById(R.id.tv_service_name);
-		serviceTypeView = (TextView) findViewById(R.id.tv_service_type);
-		orderMoneyView = (TextView) findViewById(R.id.tv_pay_money);
-		yuyueTimeLayout = (RelativeLayout) findViewById(R.id.ll_yuyue_time);
-		yuyueTimeView = (TextView) findViewById(R.id.tv_yuyue_time);
-		usecarTimeLayout = (RelativeLayout) findViewById(R.id.ll_usecar_time);
-		usecarTimeView = (TextView) findViewById(R.id.tv_usecar_time);
-		servieCarView = (TextView) findViewById(R.id.tv_chose_car);
-		addressLayout = (RelativeLayout) findViewById(R.id.ll_address);
-		addressTextView = (TextView) findViewById(R.id.tv_address);
-		orderNuberView = (TextView) findViewById(R.id.tv_order_number);
-		orderStatusView = (TextView) findViewById(R.id.tv_order_status);
-		orderTimeView = (TextView) findViewById(R.id.tv_order_time);
-		userNameView = (TextView) findViewById(R.id.tv_user_name);
-		userMobileView = (TextView) findViewById(R.id.tv_user_mobile);
-		btnsLinearLayout = (LinearLayout) findViewById(R.id.ll_btns);
-		completeButton = (Button) findViewById(R.id.btn_complete);
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
+		serviceNameView = findViewById(R.id.tv_service_name);
+		serviceTypeView = findViewById(R.id.tv_service_type);
+		orderMoneyView = findViewById(R.id.tv_pay_money);
+		yuyueTimeLayout = findViewById(R.id.ll_yuyue_time);
+		yuyueTimeView = findViewById(R.id.tv_yuyue_time);
+		usecarTimeLayout = findViewById(R.id.ll_usecar_time);
+		usecarTimeView = findViewById(R.id.tv_usecar_time);
+		servieCarView = findViewById(R.id.tv_chose_car);
+		addressLayout = findViewById(R.id.ll_address);
+		addressTextView = findViewById(R.id.tv_address);
+		orderNuberView = findViewById(R.id.tv_order_number);
+		orderStatusView = findViewById(R.id.tv_order_status);
+		orderTimeView = findViewById(R.id.tv_order_time);
+		userNameView = findViewById(R.id.tv_user_name);
+		userMobileView = findViewById(R.id.tv_user_mobile);
+		btnsLinearLayout = findViewById(R.id.ll_btns);
+		completeButton = findViewById(R.id.btn_complete);
+		cancelButton = findViewById(R.id.btn_cancel);
 	}
 	
 	@Override

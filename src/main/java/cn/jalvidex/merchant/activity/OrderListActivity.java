@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,10 +68,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		orderListView = (PullToRefreshListView) findViewById(R.id.lv_order_list);
-		noDataTextView = (TextView) findViewById(R.id.tv_nodata);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		orderListView = findViewById(R.id.lv_order_list);
+		noDataTextView = findViewById(R.id.tv_nodata);
 	}
 
 	@Override
@@ -109,7 +108,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					int position, long id) {
 				Intent intent = new Intent(mContext, OrderDetailActivity.class);
 				// position 0 is the pull-to-refresh header
-				intent.putExtra("order", (Serializable) orders.get(position-1));
+				intent.putExtra("order", orders.get(position-1));
 				startActivity(intent);
 			}
 		});

@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,18 +72,18 @@ public class OrderTypeActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		rightOperateView = (TextView) findViewById(R.id.tv_right_operate);
-		memberOrderTypeListLayout = (LinearLayout) findViewById(R.id.ll_member_order_type_list);
-		memberOrderView = (TextView) findViewById(R.id.tv_member_order_tab);
-		tempOrderView = (TextView) findViewById(R.id.tv_temp_order_tab);
-		orderView = (TextView) findViewById(R.id.tv_order);
-		completedOrderView = (TextView) findViewById(R.id.tv_completed_order);
-		canceldOrderView = (TextView) findViewById(R.id.tv_canceld_order);
-		tempOrderListLayout = (LinearLayout) findViewById(R.id.ll_temp_order_list);
-		orderListView = (PullToRefreshListView) findViewById(R.id.lv_temp_order_list);
-		noDataTextView = (TextView) findViewById(R.id.tv_nodata);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		rightOperateView = findViewById(R.id.tv_right_operate);
+		memberOrderTypeListLayout = findViewById(R.id.ll_member_order_type_list);
+		memberOrderView = findViewById(R.id.tv_member_order_tab);
+		tempOrderView = findViewById(R.id.tv_temp_order_tab);
+		orderView = findViewById(R.id.tv_order);
+		completedOrderView = findViewById(R.id.tv_completed_order);
+		canceldOrderView = findViewById(R.id.tv_canceld_order);
+		tempOrderListLayout = findViewById(R.id.ll_temp_order_list);
+		orderListView = findViewById(R.id.lv_temp_order_list);
+		noDataTextView = findViewById(R.id.tv_nodata);
 	}
 
 	@Override
@@ -119,7 +118,7 @@ public class OrderTypeActivity extends BaseActivity implements View.OnClickListe
 						TempOrderDetailActivity.class);
 				// position 0 is the pull-to-refresh header
 				intent.putExtra("order",
-						(Serializable) orders.get(position - 1));
+						orders.get(position - 1));
 				startActivity(intent);
 			}
 		});

@@ -52,18 +52,18 @@ public class ProductSellDataActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void findViews() {
-        backLinearLayout = (LinearLayout) this.findViewById(R.id.ll_back_operate);
-        titleTextView = (TextView) this.findViewById(R.id.tv_top_title);
-        dateTitleView = (TextView) this.findViewById(R.id.tv_date_title);
-        dateView = (TextView) this.findViewById(R.id.tv_date);
-        serviceNameView = (TextView) this.findViewById(R.id.tv_service_name);
-        serviceTypeView = (TextView) this.findViewById(R.id.tv_service_type);
-        totalTimesView = (TextView) this.findViewById(R.id.tv_total_times);
-        dinnerTimesView = (TextView) this.findViewById(R.id.tv_dinner_times);
-        serviceTimesView = (TextView) this.findViewById(R.id.tv_service_times);
-        serviceMoneyView = (TextView) this.findViewById(R.id.tv_service_money);
-        tempTimesView = (TextView) this.findViewById(R.id.tv_temp_times);
-        tempMoneyView = (TextView) this.findViewById(R.id.tv_temp_money);
+        backLinearLayout = this.findViewById(R.id.ll_back_operate);
+        titleTextView = this.findViewById(R.id.tv_top_title);
+        dateTitleView = this.findViewById(R.id.tv_date_title);
+        dateView = this.findViewById(R.id.tv_date);
+        serviceNameView = this.findViewById(R.id.tv_service_name);
+        serviceTypeView = this.findViewById(R.id.tv_service_type);
+        totalTimesView = this.findViewById(R.id.tv_total_times);
+        dinnerTimesView = this.findViewById(R.id.tv_dinner_times);
+        serviceTimesView = this.findViewById(R.id.tv_service_times);
+        serviceMoneyView = this.findViewById(R.id.tv_service_money);
+        tempTimesView = this.findViewById(R.id.tv_temp_times);
+        tempMoneyView = this.findViewById(R.id.tv_temp_money);
 
     }
 

@@ -33,7 +33,6 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -89,13 +88,13 @@ public class ProductSellListActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void findViews() {
-        backLinearLayout = (LinearLayout) this.findViewById(R.id.ll_back_operate);
-        titleTextView = (TextView) this.findViewById(R.id.tv_top_title);
-        dayRelativeLayout = (RelativeLayout) this.findViewById(R.id.rl_day);
-        dateTitleView = (TextView) this.findViewById(R.id.tv_date_title);
-        dateView = (TextView) this.findViewById(R.id.tv_date);
-        serviceListView = (PullToRefreshListView) this.findViewById(R.id.lv_order_list);
-        noDataTextView = (TextView) this.findViewById(R.id.tv_nodata);
+        backLinearLayout = this.findViewById(R.id.ll_back_operate);
+        titleTextView = this.findViewById(R.id.tv_top_title);
+        dayRelativeLayout = this.findViewById(R.id.rl_day);
+        dateTitleView = this.findViewById(R.id.tv_date_title);
+        dateView = this.findViewById(R.id.tv_date);
+        serviceListView = this.findViewById(R.id.lv_order_list);
+        noDataTextView = this.findViewById(R.id.tv_nodata);
     }
 
     @Override
@@ -123,7 +122,7 @@ public class ProductSellListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, ProductSellDataActivity.class);
-                intent.putExtra("productSell", (Serializable) productSells.get(position - 1));
+                intent.putExtra("productSell", productSells.get(position - 1));
                 intent.putExtra("type", type);
                 startActivity(intent);
             }

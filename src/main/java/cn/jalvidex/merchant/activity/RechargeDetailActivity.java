@@ -63,15 +63,15 @@ public class RechargeDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void findViews() {
-        backLinearLayout = (LinearLayout) this.findViewById(R.id.ll_back_operate);
-        titleView = (TextView) this.findViewById(R.id.tv_top_title);
-        mobileView = (TextView) this.findViewById(R.id.tv_mobile);
-        rechargeMoneyView = (TextView) this.findViewById(R.id.tv_recharge_money);
-        moreMoneyView = (TextView) this.findViewById(R.id.tv_more_money);
-        giftEditText = (EditText) this.findViewById(R.id.et_gift);
-        remarkEditText = (EditText) this.findViewById(R.id.et_remark);
-        chargeTimeView = (TextView) this.findViewById(R.id.tv_charge_time);
-        editButton = (Button) this.findViewById(R.id.btn_edit);
+        backLinearLayout = this.findViewById(R.id.ll_back_operate);
+        titleView = this.findViewById(R.id.tv_top_title);
+        mobileView = this.findViewById(R.id.tv_mobile);
+        rechargeMoneyView = this.findViewById(R.id.tv_recharge_money);
+        moreMoneyView = this.findViewById(R.id.tv_more_money);
+        giftEditText = this.findViewById(R.id.et_gift);
+        remarkEditText = this.findViewById(R.id.et_remark);
+        chargeTimeView = this.findViewById(R.id.tv_charge_time);
+        editButton = this.findViewById(R.id.btn_edit);
     }
 
     @Override

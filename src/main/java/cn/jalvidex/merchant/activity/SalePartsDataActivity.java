@@ -45,13 +45,13 @@ public class SalePartsDataActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		dateTitleView = (TextView) findViewById(R.id.tv_date_title);
-		dateView = (TextView) findViewById(R.id.tv_date);
-		nameView = (AlwaysMarqueeTextView) findViewById(R.id.tv_name);
-		totalCountView = (TextView) findViewById(R.id.tv_total_count);
-		totalMoneyView = (TextView) findViewById(R.id.tv_total_money);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		dateTitleView = findViewById(R.id.tv_date_title);
+		dateView = findViewById(R.id.tv_date);
+		nameView = findViewById(R.id.tv_name);
+		totalCountView = findViewById(R.id.tv_total_count);
+		totalMoneyView = findViewById(R.id.tv_total_money);
 	}
 
 	@Override

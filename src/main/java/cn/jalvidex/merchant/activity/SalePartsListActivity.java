@@ -33,7 +33,6 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -90,13 +89,13 @@ public class SalePartsListActivity extends BaseActivity implements
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		dayRelativeLayout = (RelativeLayout) findViewById(R.id.rl_day);
-		dateTitleView = (TextView) findViewById(R.id.tv_date_title);
-		dateView = (TextView) findViewById(R.id.tv_date);
-        salePartsListView = (PullToRefreshListView) findViewById(R.id.lv_order_list);
-        noDataTextView = (TextView) findViewById(R.id.tv_nodata);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		dayRelativeLayout = findViewById(R.id.rl_day);
+		dateTitleView = findViewById(R.id.tv_date_title);
+		dateView = findViewById(R.id.tv_date);
+        salePartsListView = findViewById(R.id.lv_order_list);
+        noDataTextView = findViewById(R.id.tv_nodata);
 	}
 
 	@Override
@@ -127,7 +126,7 @@ public class SalePartsListActivity extends BaseActivity implements
 					long id) {
 				Intent goIntent = new Intent(mContext, SalePartsDataActivity.class);
 				// the list's position counts the pull-to-refresh header
-				goIntent.putExtra("tjSalePart", (Serializable) tjSaleParts.get(position - 1));
+				goIntent.putExtra("tjSalePart", tjSaleParts.get(position - 1));
 				goIntent.putExtra("type", type);
 				startActivity(goIntent);
 			}
@@ -311,7 +310,7 @@ public class SalePartsListActivity extends BaseActivity implements
 				convertView = View.inflate(mContext,R.layout.item_productsell_list_layout, null);
 			}
 			TJSaleParts tjSalePart = tjSaleParts.get(position);
-			TextView nameView = (TextView) ViewHolder.get(convertView, R.id.tv_service);
+			TextView nameView = ViewHolder.get(convertView, R.id.tv_service);
 			nameView.setText(tjSalePart.getPname());
 			return convertView;
 		}

@@ -70,24 +70,24 @@ public class TempOrderDetailActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		serviceNameView = (TextView) findViewById(R.id.tv_service_name);
-		serviceTypeView = (TextView) findViewById(R.id.tv_service_type);
-		orderMoneyView = (TextView) findViewById(R.id.tv_pay_money);
-		groupBuyCodeLayout = (RelativeLayout) findViewById(R.id.ll_groupbuy_code);
-		groupBuyCodeView = (TextView) findViewById(R.id.tv_groupbuy_code);
-		groupBuyPriceLayout = (RelativeLayout) findViewById(R.id.ll_groupbuy_price);
-		groupBuyPriceView = (TextView) findViewById(R.id.tv_groupbuy_price);
-		usecarTimeView = (TextView) findViewById(R.id.tv_usecar_time);
-		servieCarView = (TextView) findViewById(R.id.tv_chose_car);
-		orderNuberView = (TextView) findViewById(R.id.tv_order_number);
-		orderTimeView = (TextView) findViewById(R.id.tv_order_time);
-		consumerNameView = (TextView) findViewById(R.id.tv_consumer_name);
-		mobileView = (TextView) findViewById(R.id.tv_mobile);
-		btnsLinearLayout = (LinearLayout) findViewById(R.id.ll_btns);
-		completeButton = (Button) findViewById(R.id.btn_complete);
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		serviceNameView = findViewById(R.id.tv_service_name);
+		serviceTypeView = findViewById(R.id.tv_service_type);
+		orderMoneyView = findViewById(R.id.tv_pay_money);
+		groupBuyCodeLayout = findViewById(R.id.ll_groupbuy_code);
+		groupBuyCodeView = findViewById(R.id.tv_groupbuy_code);
+		groupBuyPriceLayout = findViewById(R.id.ll_groupbuy_price);
+		groupBuyPriceView = findViewById(R.id.tv_groupbuy_price);
+		usecarTimeView = findViewById(R.id.tv_usecar_time);
+		servieCarView = findViewById(R.id.tv_chose_car);
+		orderNuberView = findViewById(R.id.tv_order_number);
+		orderTimeView = findViewById(R.id.tv_order_time);
+		consumerNameView = findViewById(R.id.tv_consumer_name);
+		mobileView = findViewById(R.id.tv_mobile);
+		btnsLinearLayout = findViewById(R.id.ll_btns);
+		completeButton = findViewById(R.id.btn_complete);
+		cancelButton = findViewById(R.id.btn_cancel);
 	}
 
 	@Override

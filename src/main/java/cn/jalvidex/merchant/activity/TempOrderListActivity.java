@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,10 +80,10 @@ public class TempOrderListActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		orderListView = (PullToRefreshListView) findViewById(R.id.lv_order_list);
-		noDataTextView = (TextView) findViewById(R.id.tv_nodata);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		orderListView = findViewById(R.id.lv_order_list);
+		noDataTextView = findViewById(R.id.tv_nodata);
 	}
 
 	@Override
@@ -124,7 +123,7 @@ public class TempOrderListActivity extends BaseActivity implements View.OnClickL
 						TempOrderDetailActivity.class);
 				// The pull-to-refresh list puts its header view at position 0, so a tapped row is
 				// one ahead of its index in orders.
-				intent.putExtra("order", (Serializable) orders.get(position-1));
+				intent.putExtra("order", orders.get(position-1));
 				startActivity(intent);
 			}
 		});

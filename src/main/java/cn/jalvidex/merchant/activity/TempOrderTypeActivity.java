@@ -39,12 +39,12 @@ public class TempOrderTypeActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		rightOperateView = (TextView) findViewById(R.id.tv_right_operate);
-		tempOrderView = (TextView) findViewById(R.id.tv_temporder);
-		completedTempOrderView = (TextView) findViewById(R.id.tv_completed_temporder);
-		canceldTempOrderView = (TextView) findViewById(R.id.tv_canceld_temporder);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		rightOperateView = findViewById(R.id.tv_right_operate);
+		tempOrderView = findViewById(R.id.tv_temporder);
+		completedTempOrderView = findViewById(R.id.tv_completed_temporder);
+		canceldTempOrderView = findViewById(R.id.tv_canceld_temporder);
 	}
 
 	@Override

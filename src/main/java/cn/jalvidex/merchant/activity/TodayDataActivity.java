@@ -65,17 +65,17 @@ public class TodayDataActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void findViews() {
-		backLinearLayout = (LinearLayout) findViewById(R.id.ll_back_operate);
-		titleTextView = (TextView) findViewById(R.id.tv_top_title);
-		refreshView = (Button) findViewById(R.id.btn_refresh);
-		memberCountsView = (TextView) findViewById(R.id.tv_member_counts);
-		rechargeSumView = (TextView) findViewById(R.id.tv_recharge_sum);
-		buyDinnerCountsView = (TextView) findViewById(R.id.tv_buydinner_counts);
-		buyDinnerSumView = (TextView) findViewById(R.id.tv_buydinner_sum);
-		serviceOrderCountsView = (TextView) findViewById(R.id.tv_serviceorder_counts);
-		serviceOrderSumView = (TextView) findViewById(R.id.tv_serviceorder_sum);
-		tempOrderCountsView = (TextView) findViewById(R.id.tv_temporder_counts);
-		tempOrderSumView = (TextView) findViewById(R.id.tv_temporder_sum);
+		backLinearLayout = findViewById(R.id.ll_back_operate);
+		titleTextView = findViewById(R.id.tv_top_title);
+		refreshView = findViewById(R.id.btn_refresh);
+		memberCountsView = findViewById(R.id.tv_member_counts);
+		rechargeSumView = findViewById(R.id.tv_recharge_sum);
+		buyDinnerCountsView = findViewById(R.id.tv_buydinner_counts);
+		buyDinnerSumView = findViewById(R.id.tv_buydinner_sum);
+		serviceOrderCountsView = findViewById(R.id.tv_serviceorder_counts);
+		serviceOrderSumView = findViewById(R.id.tv_serviceorder_sum);
+		tempOrderCountsView = findViewById(R.id.tv_temporder_counts);
+		tempOrderSumView = findViewById(R.id.tv_temporder_sum);
 	}
 
 	@Override
