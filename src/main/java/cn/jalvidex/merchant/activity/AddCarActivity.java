@@ -210,7 +210,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 				}, params);
 		// 10 second timeout, one retry, and a backoff multiplier of 1.0, so the retry uses the
 		// same timeout. A retry resends the whole add request.
-		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
+		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
 	

@@ -298,7 +298,7 @@ public class AddOrderFromMobileActivity extends BaseActivity implements
 					}
 				}, params, false);
 		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(
-				5000, 1, 1.0F));
+				5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
 
@@ -362,7 +362,7 @@ public class AddOrderFromMobileActivity extends BaseActivity implements
 					}
 				}, params, false);
 		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(
-				5000, 1, 1.0F));
+				5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
 
@@ -484,7 +484,7 @@ public class AddOrderFromMobileActivity extends BaseActivity implements
 			}
 		};
 		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(
-				15000, 1, 1.0F));
+				15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
 

@@ -555,7 +555,7 @@ public class AddTempOrderActivity extends BaseActivity implements
 						showRequestErrorToast(error);
 					}
 				}, params, false);
-		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1,
+		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
@@ -672,7 +672,7 @@ public class AddTempOrderActivity extends BaseActivity implements
 
 		DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(
 				10000,
-				1,
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		newInfoJsonObjectPostRequest.setRetryPolicy(defaultRetryPolicy);
 		RequestManager.addToRequestQueue(newInfoJsonObjectPostRequest);

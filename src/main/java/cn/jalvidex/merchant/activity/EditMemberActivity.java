@@ -442,7 +442,7 @@ public class EditMemberActivity extends BaseActivity implements
 				}, params, false);
 
 		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
-				1, 1.0f));
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
 }

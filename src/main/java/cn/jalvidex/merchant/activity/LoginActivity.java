@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }, params, true);
 
-        jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestManager.addToRequestQueue(jsonObjectPostRequest);
     }
 

@@ -179,7 +179,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
 				showRequestErrorToast(error);
 			}
 		}, params, false);
-		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
 	

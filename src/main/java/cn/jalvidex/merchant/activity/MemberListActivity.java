@@ -381,7 +381,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                 showRequestErrorToast(error);
             }
         },params,false);
-        jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000,1,1.0F));
+        jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestManager.addToRequestQueue(jsonObjectPostRequest);
     }
 

@@ -294,7 +294,7 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
             }
         }, params, false);
 
-        jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
+        jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestManager.addToRequestQueue(jsonObjectPostRequest);
     }
 
@@ -394,7 +394,7 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
             }
         }, params, false);
 
-        jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
+        jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestManager.addToRequestQueue(jsonObjectPostRequest);
     }
 

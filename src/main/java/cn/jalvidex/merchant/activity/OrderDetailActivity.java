@@ -231,7 +231,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				showRequestErrorToast(volleyError);
 			}
 		}, params, false);
-		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
 
@@ -260,7 +260,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				showRequestErrorToast(volleyError);
 			}
 		}, params, false);
-		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
 	

@@ -219,7 +219,7 @@ public class TempOrderDetailActivity extends BaseActivity implements View.OnClic
 						showRequestErrorToast(error);
 					}
 				}, params, false);
-		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
 
@@ -252,7 +252,7 @@ public class TempOrderDetailActivity extends BaseActivity implements View.OnClic
 						showRequestErrorToast(error);
 					}
 				}, params, false);
-		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
 
