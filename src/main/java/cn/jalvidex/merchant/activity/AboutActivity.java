@@ -111,8 +111,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionName;
-        return version;   
+		return packInfo.versionName;
     }
 	
 	// 检测APP版本信息

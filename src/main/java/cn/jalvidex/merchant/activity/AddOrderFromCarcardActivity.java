@@ -588,8 +588,7 @@ public class AddOrderFromCarcardActivity extends BaseActivity implements
 				params.put("carPark", "none");
 				params.put("dinnerId", "0");
 				params.put("memberBindDinnerId", "0");
-				User u = SPUtils.getObject(mContext, "user", User.class);
-				params.put("oprator", u.getId());
+				params.put("oprator", user.getId());
 				params.put("operatorFrom", "2");
 				params.put("token", token);
 				params.put("sid", String.valueOf(sid));

@@ -407,15 +407,10 @@ public class AddTempOrderActivity extends BaseActivity implements
 	 * @return
 	 */
 	private Date addDate() {
-		Date afterDate = null;
-		Date beforeDate = new Date();
-
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(beforeDate);
+		cal.setTime(new Date());
 		cal.add(Calendar.MINUTE, 29);// 延迟时间，以分钟为单位
-
-		afterDate = cal.getTime();
-		return afterDate;
+		return cal.getTime();
 	}
 
 	/**
@@ -634,8 +629,7 @@ public class AddTempOrderActivity extends BaseActivity implements
 		params.put("productType", choseService.getType());
 		params.put("isGroupBuy", isGroupBuy ? "1" : "0");
 		params.put("groupBuyCode", groupBuyCode);
-		params.put("useCarTime", new StringBuilder(String.valueOf(usecarTime))
-				.append(":00").toString());
+		params.put("useCarTime", usecarTime + ":00");
 		params.put("remark", remark);
 		if (isGroupBuy) {
 			params.put("payMoney", groupBuyPrice);
@@ -670,11 +664,10 @@ public class AddTempOrderActivity extends BaseActivity implements
 					}
 				}, params, false);
 
-		DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(
+		newInfoJsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(
 				10000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-		newInfoJsonObjectPostRequest.setRetryPolicy(defaultRetryPolicy);
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addToRequestQueue(newInfoJsonObjectPostRequest);
 	}
 }

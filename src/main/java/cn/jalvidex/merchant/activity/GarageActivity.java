@@ -151,9 +151,7 @@ public class GarageActivity extends BaseActivity implements View.OnClickListener
 						dismissDialog();
 						showRequestErrorToast(error);
 					}
-				}, params) {
-
-		};
+				}, params);
 
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}

@@ -190,13 +190,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void parseAppResponse(JSONObject resultObject) {
         String versionInfo = resultObject.optString("versionInfo");
-        Log.e(TAG, "versionInfo: " + new String("null").equals(versionInfo));
-        if (!new String("null").equals(versionInfo)) {
+        Log.e(TAG, "versionInfo: " + "null".equals(versionInfo));
+        if (!"null".equals(versionInfo)) {
             Gson gson = new Gson();
             Version version = gson.fromJson(versionInfo, Version.class);
             if (SoftwareUtils.getVersionCode(LoginActivity.this) < version.getVersion()) {
                 dismissDialog();
-                isForceUpdate = version.getUpdateType() == 0 ? false : true;
+                isForceUpdate = version.getUpdateType() != 0;
                 downloadUrl = version.getDownloadUrl();
                 dealUpdate();
             } else {

@@ -233,7 +233,7 @@ public class OrderTypeActivity extends BaseActivity implements View.OnClickListe
 			serviceNameTextView.setText(bean.getProductName());
 			carNumberTextView.setText(bean.getCarCard());
 			createTimeTextView.setText(bean.getOrderTime());
-			if (bean.getIsGroupBuy().intValue() == 1) {
+			if (bean.getIsGroupBuy() == 1) {
 				servicePriceTextView.setText("团购消费");
 			} else {
 				servicePriceTextView.setText("￥" + bean.getPayMoney() + "元");

@@ -186,8 +186,7 @@ public class TempOrderDetailActivity extends BaseActivity implements View.OnClic
 						dialog.dismiss();
 					}
 				});
-		AlertDialog alertDialog = alertDialogBuilder.create();
-		alertDialog.show();
+		alertDialogBuilder.create().show();
 	}
 
 	private void cacelTempOrder() {

@@ -36,14 +36,14 @@ public class JsonObjectPostRequest extends Request<JSONObject> {
     }
 
     public JsonObjectPostRequest(String url, Response.Listener<JSONObject> listener,
-                                 Response.ErrorListener errorListener, Map map) {
+                                 Response.ErrorListener errorListener, Map<String, String> map) {
         super(Method.POST, url, errorListener);
         mListener = listener;
         mMap = map;
     }
 
     public JsonObjectPostRequest(String url, Response.Listener<JSONObject> listener,
-                                 Response.ErrorListener errorListener, Map map,
+                                 Response.ErrorListener errorListener, Map<String, String> map,
                                  boolean isLoginRequest) {
         super(Method.POST, url, errorListener);
         mListener = listener;
@@ -61,7 +61,7 @@ public class JsonObjectPostRequest extends Request<JSONObject> {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response result;
+        Response<JSONObject> result;
         try {
             String jsonString = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));
