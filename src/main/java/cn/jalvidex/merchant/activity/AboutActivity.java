@@ -48,7 +48,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	private Button checkButton;
 
 	private String downloadUrl;
-	private AlertDialog updateialog;
+	private AlertDialog updateDialog;
 	private ProgressBar pb;
 	private TextView pctText;
 	private String tempApkName;
@@ -183,7 +183,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 				pctText.setText(pct + "%");
 				pb.setProgress(Integer.parseInt(pct));
 			} else if (msg.what == 1) {
-				updateialog.dismiss();
+				updateDialog.dismiss();
 				// The downloaded file is installed only if it passes the package and signature
 				// check. Otherwise the user just sees a failure toast.
 				if (isSignedAsInstalled(SoftwareUtils.getApkFilePath(tempApkName))) {
@@ -267,8 +267,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 			}
 		});
 		
-		updateialog = builder.create();
-		updateialog.show();
+		updateDialog = builder.create();
+		updateDialog.show();
 		// The dialog is shown before the thread starts, so pb and pctText already exist when the
 		// first progress message arrives.
 		File file = new File(SoftwareUtils.getApkFilePath(fileName));

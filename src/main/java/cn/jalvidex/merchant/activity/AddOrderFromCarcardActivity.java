@@ -358,7 +358,7 @@ public class AddOrderFromCarcardActivity extends BaseActivity implements
 						CheckInfo checkInfo = StringUtil
 								.getCheckInfo(resultObject);
 						if ("0".equals(checkInfo.getMsgCode())) {
-							parseResponse3(resultObject);
+							parseCarsResponse(resultObject);
 						} else {
 							dismissDialog();
 							showToast(checkInfo.getMsg());
@@ -382,7 +382,7 @@ public class AddOrderFromCarcardActivity extends BaseActivity implements
 	/**
 	 * 解析车牌号码
 	 */
-	private void parseResponse3(JSONObject resultObject) {
+	private void parseCarsResponse(JSONObject resultObject) {
 		try {
 			JSONArray records = resultObject.optJSONArray("cars");
 			if (records.length() != 0) {
@@ -437,7 +437,7 @@ public class AddOrderFromCarcardActivity extends BaseActivity implements
 						CheckInfo checkInfo = StringUtil
 								.getCheckInfo(resultObject);
 						if ("0".equals(checkInfo.getMsgCode())) {
-							parseResponse2(resultObject);
+							parseMembersResponse(resultObject);
 						} else {
 							dismissDialog();
 							showToast(checkInfo.getMsg());
@@ -461,7 +461,7 @@ public class AddOrderFromCarcardActivity extends BaseActivity implements
 	/**
 	 * 解析会员信息
 	 */
-	private void parseResponse2(JSONObject resultObject) {
+	private void parseMembersResponse(JSONObject resultObject) {
 		try {
 			JSONArray records = resultObject.optJSONArray("members");
 			if (records.length() != 0) {

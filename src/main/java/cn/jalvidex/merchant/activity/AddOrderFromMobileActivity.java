@@ -345,7 +345,7 @@ public class AddOrderFromMobileActivity extends BaseActivity implements
 						CheckInfo checkInfo = StringUtil
 								.getCheckInfo(resultObject);
 						if ("0".equals(checkInfo.getMsgCode())) {
-							parseResponse2(resultObject);
+							parseMembersResponse(resultObject);
 						} else {
 							dismissDialog();
 							showToast(checkInfo.getMsg());
@@ -366,7 +366,7 @@ public class AddOrderFromMobileActivity extends BaseActivity implements
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
 
-	private void parseResponse2(JSONObject resultObject) {
+	private void parseMembersResponse(JSONObject resultObject) {
 		try {
 			JSONArray records = resultObject.optJSONArray("members");
 			if (records.length() != 0) {

@@ -638,7 +638,7 @@ public class AddTempOrderActivity extends BaseActivity implements
 		}
 		params.put("PostToken", postToken);
 
-		JsonObjectPostRequest newInfoJsonObjectPostRequest = new JsonObjectPostRequest(
+		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				RequestUrl.ADD_TEMPORDER_URL,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -664,10 +664,10 @@ public class AddTempOrderActivity extends BaseActivity implements
 					}
 				}, params, false);
 
-		newInfoJsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(
+		jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(
 				10000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		RequestManager.addToRequestQueue(newInfoJsonObjectPostRequest);
+		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
 }

@@ -166,11 +166,11 @@ public class MemberRechargeListActivity extends BaseActivity implements View.OnC
 		try {
 			int totalCounts = jsonObject.optInt("totalCouts");
 			if (totalCounts != 0) {
-				JSONArray ordersJsonArray = jsonObject.optJSONArray("records");
+				JSONArray recordsJsonArray = jsonObject.optJSONArray("records");
 				Gson gson = new Gson();
-				for (int i = 0; i < ordersJsonArray.length(); i++) {
-					JSONObject orderObject = ordersJsonArray.getJSONObject(i);
-					RechargeRecord record = gson.fromJson(orderObject.toString(), RechargeRecord.class);
+				for (int i = 0; i < recordsJsonArray.length(); i++) {
+					JSONObject recordObject = recordsJsonArray.getJSONObject(i);
+					RechargeRecord record = gson.fromJson(recordObject.toString(), RechargeRecord.class);
 					records.add(record);
 				}
 				totalPage = (totalCounts % 10 == 0) ? (totalCounts / 10) : (totalCounts / 10 + 1);

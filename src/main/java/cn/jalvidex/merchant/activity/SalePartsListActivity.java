@@ -134,8 +134,8 @@ public class SalePartsListActivity extends BaseActivity implements
 	}
 
 	public void getData() {
-		Map<String, String> object = new HashMap<String, String>();
-		object.put("dateIndex", dateIndex);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("dateIndex", dateIndex);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				RequestUrl.GET_YESTERDAY_TJSALEPARTS_URL, new Response.Listener<JSONObject>() {
 
@@ -157,18 +157,18 @@ public class SalePartsListActivity extends BaseActivity implements
 						dismissDialog();
 						showRequestErrorToast(error);
 					}
-				}, object, false);
+				}, params, false);
 
 		RequestManager.addToRequestQueue(jsonObjectPostRequest);
 	}
 
 	private void parseResponse(JSONObject resultObject) {
 		try {
-			JSONArray js = resultObject.optJSONArray("tjSaleParts");
-			if (js != null && js.length() != 0) {
+			JSONArray records = resultObject.optJSONArray("tjSaleParts");
+			if (records != null && records.length() != 0) {
 				Gson gson = new Gson();
-				for (int i = 0; i < js.length(); i++) {
-					JSONObject object = js.getJSONObject(i);
+				for (int i = 0; i < records.length(); i++) {
+					JSONObject object = records.getJSONObject(i);
 					TJSaleParts tjSalePart = gson.fromJson(object.toString(),TJSaleParts.class);
 					tjSaleParts.add(tjSalePart);
 				}
